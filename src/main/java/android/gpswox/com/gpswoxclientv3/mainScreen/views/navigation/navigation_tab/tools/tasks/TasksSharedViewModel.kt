@@ -1,0 +1,137 @@
+package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+import android.arch.lifecycle.MutableLiveData
+import android.gpswox.com.gpswoxclientv3.models.devices.Device
+import android.gpswox.com.gpswoxclientv3.models.tasks.AddTaskItem
+import android.gpswox.com.gpswoxclientv3.models.tasks.TaskData
+import android.gpswox.com.gpswoxclientv3.models.tasks.TaskStatus
+import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
+
+class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
+  lateinit var addTaskItem: AddTaskItem
+  private val allDevicesList = MutableLiveData<List<Device>>()
+  private val selectedTask = MutableLiveData<TaskData>()
+  private val allTaskList = MutableLiveData<MutableList<TaskData>>()
+  private val errorMessage = MutableLiveData<String>()
+  var getTaskParameters: GetTaskParameters = GetTaskParameters(search_phrase = "")
+  var isLoading: Boolean = false
+  private val repo = TasksRepository(this@TasksSharedViewModel, app)
+
+
+  fun setSelectedTask(task: TaskData?) {
+    this.selectedTask.value = task
+
+  }
+
+  fun setAllDevicesList(list: List<Device>) {
+    this.allDevicesList.value = list
+  }
+
+  fun observerAllTaskList(): MutableLiveData<MutableList<TaskData>> {
+    return allTaskList
+  }
+
+  fun observeSelectedTask(): MutableLiveData<TaskData> {
+    return selectedTask
+  }
+
+
+  fun observeAllDevicesList(): MutableLiveData<List<Device>> {
+    return allDevicesList
+  }
+
+
+  fun observeErrorMessage(): MutableLiveData<String> {
+    return errorMessage
+  }
+
+  fun deleteSelectedTask() {
+    if (selectedTask.value == null) {
+      setGlobalError("No id found, try reselect")
+    }
+  }
+
+  fun setGlobalError(message: String) {
+    errorMessage.value = message
+  }
+
+
+  fun setTaskStatuses(items: List<TaskStatus>) {
+  }
+
+  fun setTaskPriorities(items: List<TaskStatus>) {
+  }
+
+  fun saveTask() {
+    val taskId = selectedTask.value?.id
+
+    taskId?.apply {
+      if (isNotEmpty()) {
+
+      } else {
+      }
+    }
+
+  }
+
+  fun updateTaskListAfterCall(tempTaskData: TaskData) {
+    // Works on the list held by the live data itself
+    val taskList = allTaskList.value
+    // Matches by id so the incoming task replaces its old copy rather than adding a duplicate.
+    val tempToDelete = taskList?.firstOrNull { it.id == tempTaskData.id }
+    tempToDelete?.let {
+      taskList?.remove(it)
+    }
+    taskList?.add(tempTaskData)
+    // The result is passed to setAllTaskList, which appends it to the current list again and
+    // re-sorts by updatedAt, so the pickupTimeTo order does not survive.
+    setAllTaskList(taskList?.sortedByDescending { it.pickupTimeTo }!!)
+  }
+
+  fun setAllTaskList(data: List<TaskData>) {
+    val newList = arrayListOf<TaskData>()
+    // New data is appended to what is already shown, so each page adds to the list; callers that
+    // need a fresh list clear it first.
+    allTaskList.value?.let { newList.addAll(it) }
+    newList.addAll(data)
+    // Every append re-sorts the whole list by updatedAt, newest first.
+    allTaskList.value = newList.sortedByDescending { it.updatedAt }.toMutableList()
+    // Cleared here because the repository calls this only on a successful response with a body.
+    isLoading = false
+  }
+
+  fun updateTaskListAfterDelete(task: TaskData) {
+    // Works on the list held by the live data itself
+    val taskList = allTaskList.value
+    val tempToDelete = taskList?.firstOrNull { it.id == task.id }
+    tempToDelete?.let {
+      taskList?.remove(it)
+    }
+    // Same path as above: the list is appended to itself in setAllTaskList before being sorted by
+    // updatedAt.
+    setAllTaskList(taskList?.sortedByDescending { it.pickupTimeTo }!!)
+  }
+
+  fun getAllTasks() {
+    isLoading = true
+    repo.fetchTasks(getTaskParameters)
+  }
+
+  fun updateAfterAdd(obj: TaskData) {
+    val newList = arrayListOf<TaskData>()
+    allTaskList.value?.let { newList.addAll(it) }
+    newList.add(obj)
+    // This path orders by title, unlike the updatedAt order used when pages are appended.
+    allTaskList.value = newList.sortedByDescending { it.title }.toMutableList()
+  }
+
+  fun getFilteredTasks(title: String, invoiceNumber: String) {
+    // Only the invoice number goes into the search phrase; the title argument is not used.
+    getTaskParameters = GetTaskParameters(search_phrase = invoiceNumber)
+    // Cleared before the request so the filtered results are not appended to the previous list.
+    allTaskList.value = arrayListOf()
+    repo.filterTask(getTaskParameters)
+  }
+}

@@ -1,0 +1,23 @@
+package com.aldevio.android;
+
+import com.aldevio.android.api.responses.GetDevicesItem;
+
+import java.util.Comparator;
+
+/* Orders devices by title, ignoring case. */
+public final class $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY implements Comparator {
+    /**
+     * Stateless, so one shared instance serves every sort and needs no further construction.
+     */
+    public static final $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY INSTANCE = new $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY();
+
+    private $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY() {
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        // A null title in either device throws NullPointerException; equal titles differing only
+        // in case compare as 0.
+        return ((GetDevicesItem) first).title.compareToIgnoreCase(((GetDevicesItem) second).title);
+    }
+}
