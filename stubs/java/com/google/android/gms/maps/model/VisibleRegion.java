@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Maps SDK's VisibleRegion: the box the map's view shows.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
