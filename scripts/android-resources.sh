@@ -13,7 +13,7 @@ runtime=$(cat "$target/aars-runtime.txt")
 res_args=()
 packages=()
 for aar in $(tr ':' '\n' < "$target/aars-test.txt"); do
-    name=$(basename "$aar" .aar)
+    name=$(echo "${aar%.aar}" | tr / _)
     dir=$aars/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"

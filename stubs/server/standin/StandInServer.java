@@ -30,7 +30,7 @@ import java.util.Map;
 public final class StandInServer {
     public static final String DEFAULT_SEED = "stubs/server/seed.json";
 
-    /** Answers one call; the returned object is written as JSON (a String is written as it is). */
+    /** Answers one call; the returned object is written as JSON (a String as it is, a byte[] as a PNG). */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -88,7 +88,7 @@ public final class StandInServer {
         }
 
         public JsonObject jsonBody() {
-            return JsonParser.parseString(body).getAsJsonObject();
+            return new JsonParser().parse(body).getAsJsonObject();
         }
     }
 
@@ -128,7 +128,7 @@ public final class StandInServer {
     /** Puts the state back to the seed. */
     public synchronized void reset() throws IOException {
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
-        state = JsonParser.parseString(seed).getAsJsonObject();
+        state = new JsonParser().parse(seed).getAsJsonObject();
     }
 
     public synchronized JsonObject state() {
@@ -172,10 +172,12 @@ public final class StandInServer {
             status = 500;
             answer = new HttpError(500, String.valueOf(e)).body;
         }
-        byte[] out = (answer instanceof String ? (String) answer
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer
                 : answer instanceof JsonElement ? answer.toString() : gson.toJson(answer))
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

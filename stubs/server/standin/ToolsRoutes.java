@@ -29,7 +29,9 @@ final class ToolsRoutes {
             return answer;
         });
 
-        // Appends a new device, with the next free id, to the first device group
+        // Appends a new device, with the next free id and no position yet, to the first device group.
+        // Every device is marked changed: the app tells an added device by the devices-latest
+        // answer holding more devices than it knows.
         server.route("add_device", true, request -> {
             String name = request.require("name");
             String imei = request.require("imei");
@@ -38,23 +40,34 @@ final class ToolsRoutes {
             for (JsonElement group : groups) {
                 for (JsonElement device : group.getAsJsonObject().getAsJsonArray("items")) {
                     id = Math.max(id, device.getAsJsonObject().get("id").getAsInt());
+                    MapRoutes.changed(device.getAsJsonObject());
                 }
             }
+            JsonObject icon = new JsonObject();
+            icon.addProperty("path", "api/icons/arrow.png");
+            icon.addProperty("width", 25);
+            icon.addProperty("height", 33);
+            JsonObject data = new JsonObject();
+            data.addProperty("id", id + 1);
+            data.add("icon", icon);
+            data.addProperty("icon_type", "arrow");
+            data.addProperty("course", "0");
+            data.addProperty("active", 1);
+            data.addProperty("tail_color", "");
             JsonObject device = new JsonObject();
             device.addProperty("id", id + 1);
             device.addProperty("name", name);
             device.addProperty("imei", imei);
-            device.addProperty("online", "offline");
             device.addProperty("lat", 0);
             device.addProperty("lng", 0);
             device.addProperty("course", "0");
             device.addProperty("speed", 0);
-            JsonObject data = new JsonObject();
-            data.addProperty("id", id + 1);
-            data.addProperty("active", 1);
-            data.addProperty("icon_type", "arrow");
-            data.addProperty("course", "0");
+            device.addProperty("online", "offline");
+            device.addProperty("icon_color", "red");
+            device.add("tail", new JsonArray());
+            device.add("sensors", new JsonArray());
             device.add("device_data", data);
+            MapRoutes.changed(device);
             groups.get(0).getAsJsonObject().getAsJsonArray("items").add(device);
             JsonObject answer = new JsonObject();
             answer.addProperty("status", 1);

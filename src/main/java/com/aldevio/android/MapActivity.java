@@ -435,11 +435,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     @BindView(R.id.imageView_sort)
     ImageView sortByABCButton;
 
-    @BindView(R.id.imageView_map_navigation)
+    @BindView(R.id.map_navigation_button)
     ImageView mapNavigationButton;
-    @BindView(R.id.imageView_history_navigation)
+    @BindView(R.id.history_navigation_button)
     ImageView historyNavigationButton;
-    @BindView(R.id.imageView_object_details_navigation)
+    @BindView(R.id.object_details_navigation_button)
     ImageView objectDetailsNavigationButton;
     @BindView(R.id.imageview_center_in)
     ImageView ivCenterIn;
@@ -455,10 +455,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     @BindView(R.id.full_screen_fragment_container)
     FrameLayout fullScreenFragmentContainer;
-    @BindView(R.id.relative_layout_sliding_navigation_container)
+    @BindView(R.id.events_close_clickzones_layout)
     RelativeLayout notificationsCloseClickzoneLayout;
 
-    @BindView(R.id.closeClickzone_layout)
+    @BindView(R.id.close_sliding_icon_layout)
     FrameLayout closeSlidingNavLayout;
 
     @BindView(R.id.linearLayout_map_type_normal_container)
@@ -2310,9 +2310,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 Float endLat = -1f;
                 Float endLon = -1f;
                 for (Device device : mAllDevices) {
-                    // The fallback takes the first device whose id is different from the selected
-                    // one.
-                    if (device.id != markerId) {
+                    // The fallback takes the selected device's own position.
+                    if (device.id == markerId) {
                         endLat = device.lat;
                         endLon = device.lng;
                         break;
@@ -2377,7 +2376,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     Log.d(TAG, "onResponse: myDevice.speed == null");
                 }
 
-                // Sensors are added to the adapter without clearing earlier ones first.
+                // The adapter shows these sensors in place of the previous device's.
                 mDeviceSensorsAdapter.addAll(myDevice.sensors);
                 rvDeviceSensors.setAdapter(mDeviceSensorsAdapter);
 

@@ -170,9 +170,6 @@ public class SmsSendActivity extends BaseActivity {
                                     // every server template up by one position.
                                     gprs_templates.add(0, template);
 
-                                    // The device dropdown lists mData.devices_sms, while the item
-                                    // click listener looks up gprs_templates by the same position,
-                                    // so that lookup assumes the two lists line up.
                                     actvDeviceName.setAdapter(new ArrayAdapter<SendCommandDevice>(SmsSendActivity.this, android.R.layout.simple_list_item_1, mData.devices_sms) {
                                         @Override
                                         public View getView(final int position, final View convertView, final ViewGroup parent) {
@@ -352,10 +349,6 @@ public class SmsSendActivity extends BaseActivity {
         });
 
         actvDeviceName.setOnItemClickListener((parent, view, position, id) -> {
-            // Position indexes gprs_templates, which has an extra entry at 0, so the result is
-            // taken from the same index that was clicked in the device list.
-            gprsSelectedTemplate = gprs_templates.get(position);
-
             actvDeviceName.clearFocus();
             InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

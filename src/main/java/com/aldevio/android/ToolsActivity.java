@@ -20,6 +20,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.velmenex.R;
+import com.aldevio.android.Tasks.TasksActivity;
 import com.aldevio.android.adapters.AwesomeAdapter;
 import com.aldevio.android.base.BaseActivity;
 import com.aldevio.android.utils.MainApplication;
@@ -71,6 +72,8 @@ public class ToolsActivity extends BaseActivity {
         objects.add(new Pair(getString(R.string.poi), POIActivity.class));
         objects.add(new Pair(getString(R.string.showPoint), ShowPointActivity.class));
         objects.add(new Pair(getString(R.string.addNewDevice), ObjectsActivity.class));
+        objects.add(new Pair(getString(R.string.sms_commands), SmsSendActivity.class));
+        objects.add(new Pair(getString(R.string.tasks), TasksActivity.class));
         adapter.setArray(objects);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

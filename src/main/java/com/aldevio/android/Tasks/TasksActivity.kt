@@ -66,7 +66,7 @@ class TasksActivity : AppCompatActivity() {
             if((findViewById<NestedScrollView>(R.id.nsvContainer).getChildAt(findViewById<NestedScrollView>(R.id.nsvContainer).childCount - 1) as View).bottom - (findViewById<NestedScrollView>(R.id.nsvContainer).height + findViewById<NestedScrollView>(R.id.nsvContainer).scrollY)==0){
                 // The bottom check stays true while scroll events keep firing at the end, so this
                 // guard stops a new page request while one is still loading.
-                if(!sharedViewModel.isLoading())
+                if(!sharedViewModel.isLoading)
                 {
                     sharedViewModel.getAllTasks()
                 }

@@ -48,6 +48,7 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.Gson;
 import com.velmenex.R;
+import com.aldevio.android.ViewHistoryChartActivity;
 import com.aldevio.android.adapters.AwesomeAdapter;
 import com.aldevio.android.adapters.ItemHistoryAdapter;
 import com.aldevio.android.api.API;
@@ -484,7 +485,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                     rootView.findViewById(R.id.chart).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            ViewHistoryChartActivity.start(getActivity(), precalculatedGraphDatas, (HistorySensor) spinner.getSelectedItem());
                         }
                     });
 
@@ -588,12 +589,13 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
 
                         loadingLayout.setVisibility(View.INVISIBLE);
                         contentLayout.setVisibility(View.VISIBLE);
+                        noDataLayout.setVisibility(View.GONE);
 
                         historyItems = item.items;
 
                         getHistoryResult = item;
                         // The log adapter gets the raw items now. notifyDataSetChanged at the end
-                        // refreshes it once all derived data exists.
+                        // refreshes the stats list once all derived data exists.
                         historyLogAdapter.setArray(getHistoryResult.items);
 
 
@@ -685,7 +687,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                         // Loading is hidden only after all derived data is ready.
                         loadingLayout.setVisibility(View.GONE);
 
-                        historyLogAdapter.notifyDataSetChanged();
+                        ((BaseExpandableListAdapter) stats_list.getExpandableListAdapter()).notifyDataSetChanged();
                     } else {
                         Log.e(TAG, "onResponse: statusCode=" + response.code() + ", errorBody=" + response.errorBody());
                         loadingLayout.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ class AddTaskRepository(val app: Application, val viewModel: AddTaskViewModel) {
                     } else {
                         viewModel.setGlobalError(response.message())
                     }
-                } else if (response.errorBody() == null) {
+                } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
             }

@@ -168,11 +168,7 @@ public class HistorySearch extends AppCompatActivity implements HistorySearchCon
                     tempFrom = simpleDateFormat.parse(dateFrom.getText().toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    mHistorySearchPresenter.getSearchValues(((Device) mDeviceSpinner.getSelectedItem()).id,
-                            new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tempFrom),
-                            new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(tempFrom),
-                            new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tempFrom),
-                            new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(tempFrom));
+                    mHistorySearchPresenter.getSearchValues(0, "", "", "", "");
                     return;
                 }
 

@@ -218,9 +218,9 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
     public void onLoadingFinished() {
         hideLoading();
 
-        // Tabs are filled only when the add-alert data is flagged downloaded and the edit data is
-        // not. Any other combination leaves every tab untouched.
-        if (!mPresenter.isEditAlertDataDownloaded() &&
+        // Tabs are filled only when the add-alert data is downloaded and, when an alert is edited,
+        // its edit data too. Any other combination leaves every tab untouched.
+        if ((mPresenter.getAlertId() == -1 || mPresenter.isEditAlertDataDownloaded()) &&
                 mPresenter.isAddAlertDataDownloaded()) {
 
             if(mDevicesFragment != null) {
@@ -287,12 +287,14 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                                 switch(mPresenter.getEditAlertData().getTypes().get(typesPresenter.getSelectedTypePosition()).getAttributes().get(0).getType()) {
                                     // For "integer" attributes the preselected value is the type's
                                     // default value, not a value stored on the alert.
-                                    // "multiselect" leaves the value unset here.
+                                    // "multiselect" gets the alert's stored geofences and drivers.
                                     case "integer":
                                         typesPresenter.setSelectedAttributeValue(mPresenter.getEditAlertData().getTypes().get(typesPresenter.getSelectedTypePosition()).getAttributes().get(0).get_default().getValue());
                                         break;
 
                                     case "multiselect":
+                                        typesPresenter.setCheckedGeofences(mPresenter.getEditAlertData().getItem().getGeofences());
+                                        typesPresenter.setCheckedDriversChanged(mPresenter.getEditAlertData().getItem().getDrivers());
                                         break;
                                 }
                                 break;
@@ -321,7 +323,7 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                                 mTypeFragment.getPresenter().findOutSelectedTypePosition();
                                 // The cast assumes getEventsCustom() returns an ArrayList; any
                                 // other List implementation throws ClassCastException.
-                                mTypeFragment.getPresenter().setCheckedCustomEvents((ArrayList<String>) mPresenter.getEditAlertData().getItem().getEventsCustom());
+                                mTypeFragment.getPresenter().setCheckedCustomEvents((ArrayList<com.aldevio.android.tools.alert_data.model.edit_alert.EventCustom>) mPresenter.getEditAlertData().getItem().getEventsCustom());
                                 break;
                         }
 
@@ -453,11 +455,10 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                 mSchedulesFragment != null &&
                 mNotificationsFragment != null) {
 
-            // "custom" alerts send attribute name and values. Every other type goes through the
-            // attribute-type switch, where only "multiselect" leads to a save, so other attribute
-            // types do nothing on click.
-            switch (mTypeFragment.getPresenter().getSelectedTypeName()) {
-                case "custom":
+            // "custom" and "multiselect" attributes send attribute name and values; "integer" ones
+            // send the single value. Other attribute types do nothing on click.
+            switch (mTypeFragment.getPresenter().getSelectedAttributeType()) {
+                case "custom": case "multiselect":
                     // Edit or create is chosen by the alert id, with -1 meaning create.
                     if (mPresenter.getAlertId() != -1) {
                         mPresenter.editAlert(mPresenter.getAlertId(),
@@ -499,7 +500,7 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
 
                 default:
                     switch (mTypeFragment.getPresenter().getSelectedAttributeType()) {
-                        case "multiselect":
+                        case "integer":
                             if (mPresenter.getAlertId() != -1) {
                                 mPresenter.editAlert(mPresenter.getAlertId(),
                                         mDevicesFragment.getPresenter().getName(),
@@ -657,6 +658,10 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                 default:
                     return null;
             }
+        }
+
+        private String makeFragmentName(int viewId, long id) {
+            return "android:switcher:" + viewId + ":" + id;
         }
 
         @Override

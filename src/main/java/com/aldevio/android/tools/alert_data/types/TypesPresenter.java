@@ -167,7 +167,7 @@ public class TypesPresenter implements TypesContract.Presenter {
                                     checkableData.setId(result.get0().getItems().get(i).getId());
 
                                     if (mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
-                                        checkableData.setChecked(isCustomEventSelected(secondday, checkableData.getId()));
+                                        checkableData.setChecked(isCustomEventSelected(selectedPosition, checkableData.getId()));
                                         mCheckableItemsList.get(mSelectedTypePosition).add(checkableData);
                                     } else {
                                         // The list is already full, so this object is never
@@ -199,7 +199,7 @@ public class TypesPresenter implements TypesContract.Presenter {
                                     checkableItem.setId(result.get1().getItems().get(j).getId());
 
                                     if (mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
-                                        checkableItem.setChecked(isCustomEventSelected(secondday, checkableItem.getId()));
+                                        checkableItem.setChecked(isCustomEventSelected(selectedPosition, checkableItem.getId()));
                                         mCheckableItemsList.get(mSelectedTypePosition).add(checkableItem);
                                     } else {
                                         checkableItem.setChecked(mCheckableItemsList.get(mSelectedTypePosition).get(j).isChecked());

@@ -1,9 +1,9 @@
-package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks
+package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks
 
 import android.app.Application
-import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
-import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTasksResponse
-import android.gpswox.com.gpswoxclientv3.models.tasks.responses.wrap
+import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
+import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTasksResponse
+import android.aldevio.com.gpswoxclientv3.models.tasks.responses.wrap
 
 import com.aldevio.android.api.API
 import com.aldevio.android.utils.DataSaver
@@ -28,8 +28,8 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
 
   fun fetchTasks(taskParameters: GetTaskParameters) {
     // Paging guard: starts at 2 against 1, so the first call always runs, then stops once the next
-    // page passes the count the last response gave.
-    if (allTaskPages > nextTaskPage) {
+    // page passes the last page the last response gave.
+    if (allTaskPages >= nextTaskPage) {
       val call = API.get(app).getTasks(
           DataSaver.getInstance(app).load("api_key") as String,
           LanguageHelper.getLanguage(app),
@@ -42,9 +42,8 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
             val body: GetTasksResponse? = response.body()
 
             if (body != null) {
-              // The page-count limit is taken from the response's current page, so with current
-              // page 1 the next check is 1 > 2 and no further page is requested.
-              allTaskPages = body.items.currentPage
+              // The page limit is the response's last page, so pages load while the server has more.
+              allTaskPages = body.items.lastPage
               // Advanced only after a non-null body, so a failed call retries the same page next
               // time.
               nextTaskPage++
@@ -85,7 +84,7 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
           val body: GetTasksResponse? = response.body()
 
           if (body != null) {
-            allTaskPages = body.items.currentPage
+            allTaskPages = body.items.lastPage
             nextTaskPage++
             viewModel.setAllTaskList(body.items.data)
 

@@ -1,13 +1,13 @@
-package android.gpswox.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks
+package android.aldevio.com.gpswoxclientv3.mainScreen.views.navigation.navigation_tab.tools.tasks
 
 import android.app.Application
 import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
-import android.gpswox.com.gpswoxclientv3.models.devices.Device
-import android.gpswox.com.gpswoxclientv3.models.tasks.AddTaskItem
-import android.gpswox.com.gpswoxclientv3.models.tasks.TaskData
-import android.gpswox.com.gpswoxclientv3.models.tasks.TaskStatus
-import android.gpswox.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
+import com.aldevio.android.models.Device
+import android.aldevio.com.gpswoxclientv3.models.tasks.AddTaskItem
+import android.aldevio.com.gpswoxclientv3.models.tasks.TaskData
+import android.aldevio.com.gpswoxclientv3.models.tasks.TaskStatus
+import android.aldevio.com.gpswoxclientv3.models.tasks.responses.GetTaskParameters
 
 class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
   lateinit var addTaskItem: AddTaskItem
