@@ -1885,23 +1885,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             MyClusterItem item = icons.get(i);
             int device_id = device_ids.get(i);
             // A device that is already known only gets its position and icon moved on the stored
-            // cluster item. New devices are added to the cluster manager, or as plain markers when
-            // clustering is off.
+            // cluster item. New devices are stored; addMarkers above has put them on the map.
             if (mDeviceIdClusterItems.containsKey(device_id)) {
                 mDeviceIdClusterItems.get(device_id).setPosition(new LatLng(item.getPosition().latitude, item.getPosition().longitude));
                 mDeviceIdClusterItems.get(device_id).setIcon(item.getIcon());
             } else {
-                if (prefs.isClusteringEnabled()) {
-                    mClusterManager.addItem(item);
-                } else {
-                    Marker marker = mMap.addMarker(new MarkerOptions().position(item.getPosition()).icon(BitmapDescriptorFactory.fromBitmap(item.getIcon())).title(item.getTitle()).visible(item.isShown()));
-                    MarkerData markerData = new MarkerData();
-                    markerData.setMarkerType(MARKER_TYPE_DEVICE);
-                    markerData.setObjectId(item.getId());
-                    marker.setTag(markerData);
-                    mDeviceIdMarkerIds.put(item.getId(), marker.getId());
-                    mDeviceIdMarkers.put(item.getId(), marker);
-                }
                 mDeviceIdClusterItems.put(device_id, item);
             }
             // Showing devices recent path on the map
@@ -2303,6 +2291,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 if (clusterItem.isShown()) {
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(clusterItem.getPosition(), MAP_CENTER_IN_DEFAULT_DISTANCE));
                     showDeviceSensors();
+                    showDeviceDetailsViews();
                 }
             } else {
                 // -1 is used as the "not found" marker for the fallback position. A device really

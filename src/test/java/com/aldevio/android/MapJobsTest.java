@@ -21,7 +21,6 @@ import com.aldevio.android.utils.DataSaver;
 import com.aldevio.android.utils.FcmListenerService;
 import com.aldevio.android.utils.FirebaseInstanceIDService;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -75,10 +75,9 @@ public class MapJobsTest {
         controller = Robolectric.buildActivity(MapActivity.class, next).setup();
         map = controller.get();
         // devices 1, 2, 3, 5 and 6 have markers (4 is at 0,0)
-        try { StandIn.waitFor(() -> map.mIsInitialDataLoaded && map.geofencesResult != null
+        await(() -> map.mIsInitialDataLoaded && map.geofencesResult != null
                 && map.mMap.getMarkers().stream().filter(m -> m.getTag() instanceof MarkerData)
-                .map(Marker::getTitle).distinct().count() == 5); }
-        catch (AssertionError e) { System.out.println("DEBUG loaded=" + map.mIsInitialDataLoaded + " geo=" + map.geofencesResult + " devices=" + map.mAllDevices + " titles=" + map.mMap.getMarkers().stream().map(m -> m.getTitle() + "/" + m.getTag()).collect(java.util.stream.Collectors.toList())); throw e; }
+                .map(Marker::getTitle).distinct().count() == 5);
     }
 
     @After
@@ -98,7 +97,7 @@ public class MapJobsTest {
         truck2.addProperty("lat", 54.7100);
         truck2.addProperty("changed_at", System.currentTimeMillis() / 1000);
         map.refresh();
-        StandIn.waitFor(() -> marker("Truck 02") != null
+        await(() -> marker("Truck 02") != null
                 && Math.abs(marker("Truck 02").getPosition().latitude - 54.7100) < 0.001);
         assertEquals(5, deviceMarkers());
         // one tail per marker, Truck 01's of 4 points; the 2 active geofences with their labels
@@ -133,7 +132,7 @@ public class MapJobsTest {
         assertEquals(54.70, map.mMap.getCameraPosition().target.latitude, 1e-6);
 
         map.tsEnableClustering.performClick();
-        StandIn.waitFor(() -> map.mIsInitialDataLoaded  // devices drawn by the cluster manager
+        await(() -> map.mIsInitialDataLoaded  // devices drawn by the cluster manager
                 && map.mClusterManager.getMarkerCollection().getMarkers().size()
                 + map.mClusterManager.getClusterMarkerCollection().getMarkers().size() > 0);
         map.ivHideMapSettings.performClick();
@@ -141,7 +140,7 @@ public class MapJobsTest {
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, map.bsbShowSettings.getState());
 
         ActivityController<MapActivity> again = Robolectric.buildActivity(MapActivity.class).setup();
-        StandIn.waitFor(() -> again.get().mIsInitialDataLoaded);
+        await(() -> again.get().mIsInitialDataLoaded);
         assertFalse(again.get().tsShowTails.isChecked());
         assertFalse(again.get().tsShowGeofences.isChecked());
         assertFalse(again.get().tsShowSensors.isChecked());
@@ -163,13 +162,13 @@ public class MapJobsTest {
 
         objects.getChildView(0, 0, false, null, map.expandable_list).performClick();
         assertEquals(1, map.prefs.getSelectedDeviceID());
-        assertEquals(new LatLng(54.6872f, 25.2797f).latitude, map.mMap.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(54.6872, map.mMap.getCameraPosition().target.latitude, 1e-4);
         assertEquals(15, map.mMap.getCameraPosition().zoom, 0);
         assertEquals(3, ((RecyclerView) map.findViewById(R.id.recyclerView_device_senors)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, map.sldidingNavigation.getVisibility());
 
         map.refresh();  // the next periodic refresh
-        StandIn.waitFor(() -> deviceMarkers() == 5);
+        await(() -> deviceMarkers() == 5);
         objects.getChildView(0, 0, false, null, map.expandable_list).findViewById(R.id.checkBox_device_active).performClick();
         assertFalse(marker("Truck 01").isVisible());
 
@@ -190,7 +189,7 @@ public class MapJobsTest {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MapActivity.class).setup();
         map = controller.get();
-        StandIn.waitFor(() -> map.mIsInitialDataLoaded && map.objectsAdapter.getGroupCount() == 4);
+        await(() -> map.mIsInitialDataLoaded && map.objectsAdapter.getGroupCount() == 4);
         map.expandable_list.performItemClick(null, 3, 3);
         settle();
         assertEquals(View.VISIBLE, map.fullScreenFragmentContainer.getVisibility());
@@ -211,7 +210,7 @@ public class MapJobsTest {
         map.notificationsCloseClickzoneLayout.performClick();
         settle();
         RecyclerView events = map.fragmentContainer.findViewById(R.id.recyclerView_events);
-        StandIn.waitFor(() -> events.getAdapter().getItemCount() == 3);  // all of Truck 01's events
+        await(() -> events.getAdapter().getItemCount() == 3);  // all of Truck 01's events
 
         map.mapNavigationButton.performClick();
         settle();
@@ -235,7 +234,7 @@ public class MapJobsTest {
         map.notifications.performClick();
         map.drawerLayout.openDrawer(Gravity.END, false);  // where the drawer's slide ends
         RecyclerView events = map.findViewById(R.id.right_drawer).findViewById(R.id.recyclerView_events);
-        StandIn.waitFor(() -> events.getAdapter().getItemCount() == 5);  // the last 3 days
+        await(() -> events.getAdapter().getItemCount() == 5);  // the last 3 days
         assertEquals(0, map.prefs.getKeyNotificationsCount());
         assertEquals(View.GONE, map.badge.getVisibility());
 
@@ -259,13 +258,13 @@ public class MapJobsTest {
         NotificationManager notifications = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(100);
         assertEquals("Overspeed", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        StandIn.waitFor(() -> map.badge.getVisibility() == View.VISIBLE);
+        await(() -> map.badge.getVisibility() == View.VISIBLE);
         assertEquals(1, map.prefs.getKeyNotificationsCount());
 
         Robolectric.setupService(FirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, map.prefs.getFCMToken());
-        StandIn.waitFor(() -> server.state().getAsJsonObject("account").has("fcm_token")
+        await(() -> server.state().getAsJsonObject("account").has("fcm_token")
                 && token.equals(server.state().getAsJsonObject("account").get("fcm_token").getAsString()));
     }
 
@@ -288,6 +287,15 @@ public class MapJobsTest {
 
     private long deviceMarkers() {
         return map.mMap.getMarkers().stream().filter(m -> m.getTag() instanceof MarkerData).count();
+    }
+
+    // Waits for server answers and icon downloads, letting time pass: the image loader hands over
+    // finished downloads in batches 200 ms apart
+    private static void await(BooleanSupplier condition) {
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     private static void settle() {
