@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.aldevio.android.fragments.HistoryFragment;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -225,8 +229,15 @@ public class ToolsJobsTest {
 
     @Test
     public void setupStoresUnitsHistoryLabelsAndTheLanguage() {
-        SetupActivity setup = fromDashboard(openMap(), 4, SetupActivity.class);
+        MapActivity map = openMap();
+        SetupActivity setup = fromDashboard(map, 4, SetupActivity.class);
+        for (int group : new int[]{R.id.radioGroup_distance, R.id.radioGroup_capacity, R.id.radioGroup_altitude,
+                R.id.radioGroup_speed}) {
+            assertTrue(((RadioGroup) setup.findViewById(group)).getCheckedRadioButtonId() != -1);
+        }
+        setup.findViewById(R.id.radio_distance_mi).performClick();
         setup.findViewById(R.id.radio_speed_mph).performClick();
+        assertTrue(((RadioButton) fromDashboard(map, 4, SetupActivity.class).findViewById(R.id.radio_distance_mi)).isChecked());
 
         MainApplication.get().getPrefManager().setSelectedDeviceID(1);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -238,13 +249,15 @@ public class ToolsJobsTest {
 
         ListView languages = setup.findViewById(R.id.listview);
         ImageView flag = setup.findViewById(R.id.imageView_flag);
+        languages.performItemClick(null, 11, 11); // ar: no country
+        assertEquals("ar", LanguageHelper.getLanguage(setup));
+        assertEquals(R.drawable.ic_flag_nations_arabic, shadowOf(flag.getDrawable()).getCreatedFromResId());
         languages.performItemClick(null, 4, 4);   // de_AT
         assertEquals("de", LanguageHelper.getUserLanguage(setup));
         assertEquals("AT", LanguageHelper.getUserCountry(setup));
         assertEquals(R.drawable.ic_flag_nation_austria, shadowOf(flag.getDrawable()).getCreatedFromResId());
-        languages.performItemClick(null, 11, 11); // ar: no country
-        assertEquals("ar", LanguageHelper.getLanguage(setup));
-        assertEquals(R.drawable.ic_flag_nations_arabic, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        ToolsActivity tools = fromDashboard(map, 3, ToolsActivity.class);
+        assertEquals(new Locale("de", "AT"), tools.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test
