@@ -180,6 +180,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     public int mMarkerId;
     private int mSelectedEventId = -1;
     private DeviceSensorsAdapter mDeviceSensorsAdapter;
+    private BroadcastReceiver mBadgeReceiver;
 
 
     private boolean mUserChangedZoomLevel;
@@ -352,6 +353,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     public void onPause() {
         super.onPause();
         MainApplication.MapActivityPaused();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBadgeReceiver);
         try {
             // timer is null when the map was never ready. The catch absorbs that case, and
             // onResume or onMapReady creates a new timer.
@@ -888,12 +890,13 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 if (bsbShowSettings.getState() != BottomSheetBehavior.STATE_HIDDEN) {
                     bsbShowSettings.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
-                // A new listener is added on every bell tap and listeners are never removed, so
-                // each later opening runs all of them.
+                // A listener is added on every bell tap and removes itself at the opening it
+                // waits for.
                 drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                     @Override
                     public void onDrawerOpened(View drawerView) {
                         super.onDrawerOpened(drawerView);
+                        drawerLayout.removeDrawerListener(this);
 
                         // download only if not downloaded already
                         if (!mRecentEventsFragment.isDataDownloaded()) {
@@ -1248,6 +1251,12 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
             return;
         }
+        // The drawings of an earlier call are taken off the map, so each geofence is drawn once.
+        for (PolygonWithName polygonWithName : polygonsWithDetails) {
+            polygonWithName.getMarker().remove();
+            polygonWithName.getPolygon().remove();
+        }
+        polygonsWithDetails.clear();
         for (Geofence geofence : geofencesResult.items.geofences) {
             if (geofence.active == 1) {
                 String geofenceName = geofence.name;
@@ -1258,11 +1267,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 Paint.FontMetrics mFontMetrics = new Paint.FontMetrics();
                 Paint textPaint = new Paint();
                 String colorStr = "#A9A9A9";
-                // The fallback grey is replaced when the polygon colour contains a letter or a
-                // digit. That value then goes to Color.parseColor, which throws on strings it
-                // cannot parse.
-                boolean isStringColorName = geofence.polygon_color.matches(".*[a-zA-Z]+.*");
-                boolean containsNumbers = Pattern.compile("(.)*(\\d)(.)*").matcher(geofence.polygon_color).matches();
+                // The fallback grey is replaced when the polygon colour is given and contains a
+                // letter or a digit. That value then goes to Color.parseColor, which throws on
+                // strings it cannot parse.
+                boolean isStringColorName = geofence.polygon_color != null && geofence.polygon_color.matches(".*[a-zA-Z]+.*");
+                boolean containsNumbers = geofence.polygon_color != null && Pattern.compile("(.)*(\\d)(.)*").matcher(geofence.polygon_color).matches();
                 if (isStringColorName || containsNumbers) {
                     colorStr = geofence.polygon_color;
                 }
@@ -1338,8 +1347,6 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     } else {
                         polygon = mMap.addPolygon(polygonOptions);
                     }
-                    // The list is never cleared here. Each call adds polygons and labels again for
-                    // every active geofence, including ones drawn earlier.
                     polygonsWithDetails.add(new PolygonWithName(
                             polygon,
                             textPaintBackground,
@@ -1451,13 +1458,12 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     @Override
                     public void onResponse(@NonNull Call<GetDevicesLatestResponse> call, @NonNull retrofit2.Response<GetDevicesLatestResponse> response) {
                         Log.d(TAG, "onResponse: ");
+                        // A refused key logs out; isSuccessful() covers only codes 200 to 299.
+                        if (response.code() == 401) {
+                            logout();
+                            return;
+                        }
                         if (response.isSuccessful()) {
-                            // isSuccessful() covers only codes 200 to 299, so this 401 branch is
-                            // never reached from inside it.
-                            if (response.code() == 401) {
-                                logout();
-                                return;
-                            }
                             if (mDataIsBeingUpdated) {
                                 mDataIsBeingUpdated = false;
                                 Log.d(TAG, "refresh: mDataIsBeingUpdated=true, skipping refresh");
@@ -1505,11 +1511,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     @Override
                     public void onResponse(@NonNull Call<ArrayList<GetDevicesItem>> call, @NonNull retrofit2.Response<ArrayList<GetDevicesItem>> response) {
                         Log.d(TAG, "onResponse: ");
+                        if (response.code() == 401) {
+                            logout();
+                            return;
+                        }
                         if (response.isSuccessful()) {
-                            if (response.code() == 401) {
-                                logout();
-                                return;
-                            }
                             if (mDataIsBeingUpdated) {
                                 mDataIsBeingUpdated = false;
                                 Log.d(TAG, "refresh: mDataIsBeingUpdated=true, skipping refresh");
@@ -1897,6 +1903,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             // A tail is shown only if tails are enabled and the device itself is active.
             polyLineOptions.visible(prefs.isShowTailsEnabled() && item.isShown());
             Polyline polyline = mMap.addPolyline(polyLineOptions);
+            // The device's tail from the previous batch is taken off the map.
+            if (mDeviceIdPolylines.containsKey(device_id)) {
+                mDeviceIdPolylines.get(device_id).remove();
+            }
             mDeviceIdPolylines.put(device_id, polyline);
 
             Device deviceToDisplay = null;
@@ -1989,13 +1999,11 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             for (MyClusterItem item : eventClusterItems) {
                 Marker marker = mMap.addMarker(new MarkerOptions().position(item.getPosition()).icon(BitmapDescriptorFactory.fromBitmap(item.getIcon())).title(item.getTitle()).visible(item.isShown()));
                 MarkerData markerData = new MarkerData();
-                // Event items drawn without clustering are tagged as device markers and stored in
-                // the device maps under the event id.
-                markerData.setMarkerType(MARKER_TYPE_DEVICE);
-                markerData.setObjectId(item.getId());
+                // Event items drawn without clustering are tagged as event markers, as
+                // addEventMarker tags them.
+                markerData.setMarkerType(MARKER_TYPE_EVENT);
+                markerData.setObjectId(item.getEventId());
                 marker.setTag(markerData);
-                mDeviceIdMarkerIds.put(item.getId(), marker.getId());
-                mDeviceIdMarkers.put(item.getId(), marker);
             }
         }
     }
@@ -2572,10 +2580,9 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     private void setUpBadge() {
         showBadge();
-        // A new receiver is registered on every resume and none is unregistered, so repeated
-        // resumes add more receivers.
+        // The receiver is registered on every resume and unregistered in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                mBadgeReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("notificationBadge")) {
@@ -2836,8 +2843,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         handleMapControlButtonsState(EVENT_SELECTED);
         drawerLayout.closeDrawer(Gravity.END, true);
         hideDeviceDetailsViews();
-        if (event != null) {
-            if (event.address == null && event.latitude != null && event.longitude != null) {
+        if (event != null && event.latitude != null && event.longitude != null) {
+            if (event.address == null) {
                 API.get(this).getGeoAddress(String.valueOf(event.latitude), String.valueOf(event.longitude)).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
@@ -2845,7 +2852,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                         if (response.isSuccessful()) {
                             try {
                                 if (response.body() != null) {
-                                    response.body().string();
+                                    event.address = response.body().string();
                                 } else {
                                     Log.e(TAG, "onResponse: response.body() == null");
                                 }
@@ -2869,7 +2876,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 Log.d(TAG, "onEventClick: event.address == null");
             }
             addEventMarker(event);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(event.latitude.floatValue(), event.longitude.floatValue()), MAP_CENTER_IN_DEFAULT_DISTANCE));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(event.latitude, event.longitude), MAP_CENTER_IN_DEFAULT_DISTANCE));
         } else {
             Toast.makeText(this, R.string.errorHappened, Toast.LENGTH_SHORT).show();
         }
@@ -2880,7 +2887,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         mSelectedEventId = event.id;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.pin_icon);
         MyClusterItem clusterItem = new MyClusterItem();
-        clusterItem.setPosition(new LatLng(event.latitude.floatValue(), event.longitude.floatValue()));
+        clusterItem.setPosition(new LatLng(event.latitude, event.longitude));
         clusterItem.setTitle(event.name);
         clusterItem.setIcon(bmp);
         clusterItem.setEventId(event.id);

@@ -86,6 +86,15 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void interruptedPermissionRequestAsksAgain() {
+        StandIn.signIn();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onRequestPermissionsResult(1, new String[0], new int[0]);  // empty arrays: interrupted
+        assertNull(started(splash));
+        assertEquals(app.getString(R.string.error_some_permissions_denied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void goodLoginStoresKeyAndOpensMap() {
         LoginActivity activity = login(StandIn.EMAIL, StandIn.PASSWORD);
         StandIn.waitFor(activity::isFinishing);

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -87,6 +88,7 @@ public class MapJobsTest {
 
     @Test
     public void markersTailsGeofencesAndTheRefreshMergingChanges() {
+        assertEquals(5, deviceMarkers());  // one marker per device on the first load
         assertTrue(marker("Truck 01").isVisible());   // downloaded icon
         assertTrue(marker("Truck 02").isVisible());   // tinted arrow
         assertFalse(marker("Van 02").isVisible());    // inactive device
@@ -105,6 +107,26 @@ public class MapJobsTest {
         assertEquals(1, map.mMap.getPolylines().stream().filter(p -> p.getPoints().size() == 4).count());
         assertEquals(2, map.mMap.getPolygons().size());
         assertEquals(2, map.mMap.getMarkers().stream().filter(m -> m.getTag() == null).count());
+        assertEquals(2, map.polygonsWithDetails.size());
+
+        // an active geofence without a colour is drawn too
+        server.state().getAsJsonArray("geofences").get(1).getAsJsonObject().remove("polygon_color");
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        map = controller.get();
+        await(() -> map.geofencesResult != null && map.mMap.getPolygons().size() == 2);
+    }
+
+    @Test
+    public void clusteredRefreshKeepsOneTailPerDeviceAndOneDrawingPerGeofence() {
+        map.tsEnableClustering.performClick();
+        await(() -> map.mIsInitialDataLoaded);
+        map.mHandledMostMarkers = false;
+        map.refresh();  // the next periodic refresh
+        await(() -> map.mHandledMostMarkers);
+        assertEquals(5, map.mMap.getPolylines().size());
+        assertEquals(2, map.mMap.getPolygons().size());
+        assertEquals(2, map.polygonsWithDetails.size());
     }
 
     @Test
@@ -166,6 +188,10 @@ public class MapJobsTest {
         assertEquals(15, map.mMap.getCameraPosition().zoom, 0);
         assertEquals(3, ((RecyclerView) map.findViewById(R.id.recyclerView_device_senors)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, map.sldidingNavigation.getVisibility());
+        objects.getChildView(0, 0, false, null, map.expandable_list).performClick();  // the same again
+        assertEquals(3, ((RecyclerView) map.findViewById(R.id.recyclerView_device_senors)).getAdapter().getItemCount());
+        objects.getChildView(1, 1, false, null, map.expandable_list).performClick();  // Car 02: no marker
+        assertEquals(0, map.mMap.getCameraPosition().target.latitude, 1e-6);
 
         map.refresh();  // the next periodic refresh
         await(() -> deviceMarkers() == 5);
@@ -226,6 +252,7 @@ public class MapJobsTest {
 
     @Test
     public void bellLoadsRecentEventsResetsTheBadgeAndMarksATappedEvent() {
+        server.state().getAsJsonArray("events").get(2).getAsJsonObject().remove("latitude");  // Car 01 zone out
         map.prefs.setKeyNotificationsCount(2);
         map.showBadge();
         assertEquals(View.VISIBLE, map.badge.getVisibility());
@@ -244,9 +271,16 @@ public class MapJobsTest {
         events.getChildAt(0).performClick();  // the newest: Truck 01's overspeed
         Marker pin = marker("Overspeed");
         assertNotNull(pin);
-        assertEquals(54.6868, pin.getPosition().latitude, 1e-4);
-        assertEquals(54.6868, map.mMap.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(54.6868, pin.getPosition().latitude, 1e-9);
+        assertEquals(54.6868, map.mMap.getCameraPosition().target.latitude, 1e-9);
         assertEquals(MapActivity.MARKER_TYPE_EVENT, ((MarkerData) pin.getTag()).getMarkerType());
+
+        map.refresh();  // the next marker batch draws the pin again, still as the event's
+        await(() -> marker("Overspeed") != pin);
+        assertEquals(MapActivity.MARKER_TYPE_EVENT, ((MarkerData) marker("Overspeed").getTag()).getMarkerType());
+        assertEquals(1, ((MarkerData) marker("Overspeed").getTag()).getObjectId());
+        events.getChildAt(2).performClick();  // Car 01's zone out, which has no position
+        assertNull(marker("Zone out"));
     }
 
     @Test
@@ -266,6 +300,26 @@ public class MapJobsTest {
         assertEquals(token, map.prefs.getFCMToken());
         await(() -> server.state().getAsJsonObject("account").has("fcm_token")
                 && token.equals(server.state().getAsJsonObject("account").get("fcm_token").getAsString()));
+
+        // the map's badge receiver is released while the map is paused, and back when it resumes
+        map.prefs.setKeyNotificationsCount(0);
+        map.showBadge();
+        controller.pause();
+        map.prefs.setKeyNotificationsCount(3);
+        LocalBroadcastManager.getInstance(map).sendBroadcastSync(new Intent("notificationBadge"));
+        assertEquals(View.GONE, map.badge.getVisibility());
+        controller.resume();
+        assertEquals(View.VISIBLE, map.badge.getVisibility());
+    }
+
+    @Test
+    public void refusedKeyLogsOut() {
+        server.state().getAsJsonObject("account").addProperty("api_hash", "renewed-elsewhere");
+        map.refresh();
+        await(map::isFinishing);
+        assertNull(map.prefs.getAPIKey());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(map).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
