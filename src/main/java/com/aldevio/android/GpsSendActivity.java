@@ -450,15 +450,13 @@ public class GpsSendActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    // With more than two attributes, each key gets the row index appended. For
-                    // example, attributes a, b, c, d produce two rows and the keys a[0], b[0],
-                    // c[0], d[0], a[1], b[1], c[1], d[1]. Each row's name text goes under every
-                    // even attribute, and its phone text under every odd one.
+                    // With more than two attributes, each key gets the row index appended. Row i
+                    // holds attributes 2i and 2i + 1, so attributes a, b, c, d produce two rows
+                    // and the keys a[0], b[0], c[1], d[1], one value per attribute.
                     for (int i = 0; i < nameArray.size(); i++) {
-                        for (int j = 0; j < deviceCommand.getAttributes().size(); j = j + 2) {
-                            sMap.put(deviceCommand.getAttributes().get(j).getName() + "[" + i + "]", nameArray.get(i).getText().toString());
-                            sMap.put(deviceCommand.getAttributes().get(j + 1).getName() + "[" + i + "]", phoneArray.get(i).getText().toString());
-                        }
+                        int j = i * 2;
+                        sMap.put(deviceCommand.getAttributes().get(j).getName() + "[" + i + "]", nameArray.get(i).getText().toString());
+                        sMap.put(deviceCommand.getAttributes().get(j + 1).getName() + "[" + i + "]", phoneArray.get(i).getText().toString());
                     }
                 }
 
@@ -606,8 +604,8 @@ public class GpsSendActivity extends BaseActivity {
 
         ArrayList<String> options = new ArrayList<>();
 
-        // Without options the spinner shows a single placeholder entry. The send paths still read
-        // getOptions() and loop over it.
+        // Without options the spinner shows a single placeholder entry; the send paths then keep
+        // their default values.
         if (deviceCommand.getAttributes().get(0).getOptions() == null) {
             options.add("No options...");
         } else {
@@ -631,11 +629,10 @@ public class GpsSendActivity extends BaseActivity {
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         rlSpinner.addView(sameSelectionSpinner);
 
-        // Selecting position 1 up front makes the spinner start on the second option, so the
-        // option list needs at least two entries. The numeric field below accepts signed integers
-        // only.
+        // Selecting position 1 up front makes the spinner start on the second option when there is
+        // one. The numeric field below accepts signed integers only.
         if (deviceCommand.getAttributes().size() >= 2) {
-            sameSelectionSpinner.setSelection(1);
+            sameSelectionSpinner.setSelection(options.size() > 1 ? 1 : 0);
             TextView textView2 = new TextView(getApplication().getBaseContext());
             textView2.setText(deviceCommand.getAttributes().get(1).getTitle());
             textView2.setTextSize(18);
@@ -671,16 +668,21 @@ public class GpsSendActivity extends BaseActivity {
                 String id = "minute";
                 if (editText.getText().toString().equals("")) {
                     Toast.makeText(GpsSendActivity.this, getString(R.string.error_not_all_fields_entered), Toast.LENGTH_SHORT).show();
-                } else {
-                    // An empty field leaves entered at 0 and only shows a toast; the request below
-                    // is still sent with that 0. Text that is not a plain integer makes
-                    // Integer.valueOf throw.
-                    entered = Integer.valueOf(editText.getText().toString().trim());
+                    return;
+                } else if (!deviceCommand.getAttributes().get(1).getName().equals("phone")) {
+                    // An empty field only shows a toast and sends nothing. A phone is sent as typed
+                    // below; any other text that is not a plain integer shows the same toast.
+                    try {
+                        entered = Integer.valueOf(editText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(GpsSendActivity.this, getString(R.string.error_not_all_fields_entered), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
                 // This maps the spinner's selected title back to its option id. If several options
-                // share a title the last one wins, and if none matches, id keeps the default
-                // "minute".
-                for (int i = 0; i < deviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                // share a title the last one wins, and if none matches (or there are no options),
+                // id keeps the default "minute".
+                for (int i = 0; deviceCommand.getAttributes().get(0).getOptions() != null && i < deviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                     if (sameSelectionSpinner.getSelectedItem().toString().equals(deviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                         id = deviceCommand.getAttributes().get(0).getOptions().get(i).getId();
                     }
@@ -692,7 +694,7 @@ public class GpsSendActivity extends BaseActivity {
                 // branch passes id, entered.
                 if (deviceCommand.getAttributes().get(1).getName().equals("phone")) {
 
-                    for (int i = 0; i < deviceCommand.getAttributes().get(0).getOptions().size(); i++) {
+                    for (int i = 0; deviceCommand.getAttributes().get(0).getOptions() != null && i < deviceCommand.getAttributes().get(0).getOptions().size(); i++) {
                         if (sameSelectionSpinner.getSelectedItem().toString().equals(deviceCommand.getAttributes().get(0).getOptions().get(i).getTitle())) {
                             entered = Integer.valueOf(deviceCommand.getAttributes().get(0).getOptions().get(i).getId());
                             if (editText.getText().toString().equals("")) {

@@ -237,6 +237,9 @@ public class SmsSendActivity extends BaseActivity {
                                     Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                                     onBackPressed();
                                 }
+                            } else {
+                                Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
+                                onBackPressed();
                             }
                         }
 
@@ -321,6 +324,9 @@ public class SmsSendActivity extends BaseActivity {
                         Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     }
+                } else {
+                    Toast.makeText(SmsSendActivity.this, getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
+                    onBackPressed();
                 }
             }
 

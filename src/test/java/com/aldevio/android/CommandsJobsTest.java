@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velmenex.R;
 
 import org.junit.Before;
@@ -221,5 +222,65 @@ public class CommandsJobsTest {
         ticked.add(devices().get(2).get("id"));
         assertEquals(ticked, message.get("devices"));
         assertEquals(1, sent("sms_commands_sent").size());
+    }
+
+    @Test
+    public void gprsFormsSendOneValuePerAttribute() {
+        JsonArray commands = server.state().getAsJsonArray("device_commands");
+        commands.add(json("{title:'SOS numbers',type:'sosNumbers',attributes:[{title:'Name 1',name:'sos_name',type:'string'},"
+                + "{title:'Phone 1',name:'sos_phone'},{title:'Name 2',name:'alt_name'},{title:'Phone 2',name:'alt_phone'}]}"));
+        commands.add(json("{title:'SOS phone',type:'sosPhone',attributes:[{title:'Slot',name:'index',type:'select',"
+                + "options:[{id:'1',title:'First'},{id:'2',title:'Second'}]},{title:'Phone',name:'phone',type:'string'}]}"));
+        commands.add(json("{title:'Mode',type:'setMode',attributes:[{title:'Unit',name:'unit',type:'select'},{title:'Every',name:'frequency'}]}"));
+        GpsSendActivity gps = Robolectric.buildActivity(GpsSendActivity.class).setup().get();
+        until(() -> gps.actvDeviceName.getAdapter() != null);
+        pick(gps.actvDeviceName, device(false).get("name").getAsString());
+        until(() -> fields(gps.llParameterContainer, new ArrayList<>()).size() == 1);
+
+        // a number: empty or just a minus sign, it is refused and nothing is sent
+        gps.sssType.setSelection(2);
+        until(() -> "Frequency".equals(field(gps, 0).getHint()));
+        for (String entered : new String[]{"", "-"}) {
+            ShadowToast.reset();
+            field(gps, 0).setText(entered);
+            gps.vSend.performClick();
+            assertEquals(gps.getString(R.string.error_not_all_fields_entered), ShadowToast.getTextOfLatestToast());
+        }
+
+        // two rows of a string command: each attribute once, with its own row's value
+        gps.sssType.setSelection(5);
+        until(() -> fields(gps.llParameterContainer, new ArrayList<>()).size() == 4);
+        String[] entries = {"Ann", "111", "Bob", "222"};
+        for (int i = 0; i < 4; i++) field(gps, i).setText(entries[i]);
+        gps.vSend.performClick();
+        until(() -> sent("gprs_commands_sent").size() == 1);
+
+        // a select and a phone of eleven digits: the slot's id and the phone as typed
+        gps.sssType.setSelection(6);
+        until(() -> "Phone".equals(field(gps, 0).getHint()));
+        field(gps, 0).setText("37060000001");
+        gps.vSend.performClick();
+        until(() -> sent("gprs_commands_sent").size() == 2);
+
+        // a select without options: the default unit goes with the number
+        gps.sssType.setSelection(7);
+        until(() -> "Every".equals(field(gps, 0).getHint()));
+        field(gps, 0).setText("5");
+        gps.vSend.performClick();
+        until(() -> sent("gprs_commands_sent").size() == 3);
+
+        JsonArray sent = sent("gprs_commands_sent");
+        assertEquals(json("{'sos_name[0]':'Ann','sos_phone[0]':'111','alt_name[1]':'Bob','alt_phone[1]':'222'}"),
+                sent.get(0).getAsJsonObject().get("parameters"));
+        assertEquals(json("{index:'2',phone:'37060000001'}"), sent.get(1).getAsJsonObject().get("parameters"));
+        assertEquals(json("{unit:'minute',frequency:'5'}"), sent.get(2).getAsJsonObject().get("parameters"));
+    }
+
+    private static EditText field(GpsSendActivity gps, int index) {
+        return fields(gps.llParameterContainer, new ArrayList<>()).get(index);
+    }
+
+    private static JsonElement json(String text) {
+        return new JsonParser().parse(text);
     }
 }
