@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.aldevio.android.models.Alert;
 import com.aldevio.android.models.Event;
 import com.aldevio.android.tools.alert_data.AlertsNavigationActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -301,5 +302,27 @@ public class AlertsJobsTest {
         StandIn.waitFor(() -> texts(types, R.id.linearLayout_custom_events).size() == 6);
         assertEquals("[Protocol events, SOS button, Power cut, My events, Battery low, Door open]",
                 texts(types, R.id.linearLayout_custom_events).toString());
+    }
+
+    @Test
+    public void typesTabWithAMultiselectTypeFirstATypeWithoutOptionsAndOnlyUserEvents() {
+        JsonArray offered = server.state().getAsJsonArray("alert_types");
+        JsonArray types = new JsonArray();
+        types.add(offered.remove(2));  // geofence in first, then overspeed ... driver (no options), custom
+        types.addAll(offered);
+        server.state().add("alert_types", types);
+        types.get(5).getAsJsonObject().getAsJsonArray("attributes").get(0).getAsJsonObject().remove("options_from");
+        server.state().getAsJsonArray("custom_events").add(new JsonParser().parse("{\"id\":5,\"protocol\":\"osmand\","
+                + "\"message\":\"Harsh braking\",\"show_always\":0,\"user\":true,\"conditions\":[]}"));
+        AlertsNavigationActivity wizard = wizard(Robolectric.buildActivity(AlertsNavigationActivity.class).setup().get());
+        View tab = wizard.mTypeFragment.getView();
+        assertEquals("[Depot North, Customer Park, Old Yard]", texts(tab, R.id.linearLayout_type_attribute).toString());
+        select((Spinner) tab.findViewById(R.id.spinner_types), 5);
+        assertEquals(0, ((ViewGroup) tab.findViewById(R.id.linearLayout_type_attribute)).getChildCount());
+
+        child(wizard.mDevicesFragment.getView(), R.id.linearLayout_devices, 5).performClick();  // Van 02, osmand
+        select((Spinner) tab.findViewById(R.id.spinner_types), 6);
+        StandIn.waitFor(() -> texts(tab, R.id.linearLayout_custom_events).size() == 2);
+        assertEquals("[My events, Harsh braking]", texts(tab, R.id.linearLayout_custom_events).toString());
     }
 }

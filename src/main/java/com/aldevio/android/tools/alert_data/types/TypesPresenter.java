@@ -156,7 +156,7 @@ public class TypesPresenter implements TypesContract.Presenter {
                             // only while it is shorter than this; once it is full, later responses
                             // leave the stored rows and their checked states unchanged.
                             int finalsize = firstSize + secondSize + firstday + secondday;
-                            if (mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
+                            if (firstday == 1 && mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
                                 mCheckableItemsList.get(mSelectedTypePosition).add(firstData);
                             }
                             for (int i = 0; i < firstSize; i++) {
@@ -298,9 +298,9 @@ public class TypesPresenter implements TypesContract.Presenter {
         } catch (NumberFormatException e) {
             Log.e(TAG, "getSelectedAttributeValue: NumberFormatException=", e);
             if (mSelectedTypePosition != -1) {
-                // add() inserts rather than replaces, so later entries shift one index up and the
-                // list grows by one.
-                mSelectedAttributeValues.add(mSelectedTypePosition, -1);
+                // The stored value for the selected type goes back to unset; the list length does
+                // not change.
+                mSelectedAttributeValues.set(mSelectedTypePosition, -1);
             }
             mView.onError(R.string.errorHappened);
         }
@@ -434,7 +434,7 @@ public class TypesPresenter implements TypesContract.Presenter {
             if (mTypes != null && mTypes.size() >= position && mTypes.get(position).getAttributes() != null) {
                 if (mSelectedTypePosition != -1) {
                     initCheckableList(position);
-                    int optionsLastPosition = mTypes.get(position).getAttributes().get(0).getOptions().size();
+                    int optionsLastPosition = mTypes.get(position).getAttributes().get(0).getOptions() != null ? mTypes.get(position).getAttributes().get(0).getOptions().size() : 0;
                     for (int i = 0; i < optionsLastPosition; i++) {
                         if (mTypes.get(position).getAttributes().get(0).getOptions() != null) {
                             String itemText = mTypes.get(position).getAttributes().get(0).getOptions().get(i).getName();
@@ -523,7 +523,7 @@ public class TypesPresenter implements TypesContract.Presenter {
 
 
     /**
-     * Adds one empty inner list per type, but only when the outer list is shorter than position.
+     * Adds one empty inner list per type, but only when the outer list does not yet reach position.
      * The outer list is created even when position is -1.
      */
     public void initCheckableList(int position) {
@@ -531,7 +531,7 @@ public class TypesPresenter implements TypesContract.Presenter {
             mCheckableItemsList = new ArrayList<>();
         }
 
-        if (position != -1 && mCheckableItemsList.size() < position) {
+        if (position != -1 && mCheckableItemsList.size() <= position) {
             if (mTypes != null) {
                 for (int i = 0; i < mTypes.size(); i++) {
                     mCheckableItemsList.add(new ArrayList<CheckableItemDTO>());
