@@ -103,6 +103,15 @@ public class TasksJobsTest {
         return list.getAdapter().getItemCount();
     }
 
+    private static void scrollToEnd(TasksActivity activity) throws Exception {
+        NestedScrollView scroll = activity.findViewById(R.id.nsvContainer);
+        scroll.scrollTo(0, Integer.MAX_VALUE / 2);
+        // the scroll listeners hear of it when a frame is drawn, which Robolectric leaves out
+        Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        dispatch.setAccessible(true);
+        dispatch.invoke(scroll.getViewTreeObserver());
+    }
+
     @Test
     public void taskListLoadsNextPageAtTheEndAndFiltersByInvoiceNumber() throws Exception {
         TasksActivity activity = openTasks();
@@ -111,12 +120,7 @@ public class TasksJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.pbLoader).getVisibility());
         assertEquals("Paint cans INV-1007", row(list, 0));
 
-        NestedScrollView scroll = activity.findViewById(R.id.nsvContainer);
-        scroll.scrollTo(0, Integer.MAX_VALUE / 2);
-        // the scroll listeners hear of it when a frame is drawn, which Robolectric leaves out
-        Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-        dispatch.setAccessible(true);
-        dispatch.invoke(scroll.getViewTreeObserver());
+        scrollToEnd(activity);
         StandIn.waitFor(() -> count(list) == 7);
         assertEquals("Office chairs INV-1001", row(list, 6));
 
@@ -126,6 +130,36 @@ public class TasksJobsTest {
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.waitFor(() -> count(list) == 1);
         assertEquals("Medical supplies INV-1003", row(list, 0));
+    }
+
+    @Test
+    public void taskCallsRefusedByTheServerShowAnError() throws Exception {
+        TasksActivity activity = openTasks();
+        RecyclerView list = activity.findViewById(R.id.rvTasks);
+        StandIn.waitFor(() -> count(list) == 5);
+        String error = activity.getString(R.string.errorHappened);
+        JsonObject account = server.state().getAsJsonObject("account");
+
+        // an expired key: the next page is refused with a message; with a good key again it loads
+        account.addProperty("api_hash", "expired");
+        scrollToEnd(activity);
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        account.addProperty("api_hash", StandIn.KEY);
+        scrollToEnd(activity);
+        StandIn.waitFor(() -> count(list) == 7);
+
+        account.addProperty("api_hash", "expired");
+        activity.findViewById(R.id.fabFilter).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
+
+        // the add screen's device and priority lists are refused too, each with a message
+        activity.findViewById(R.id.fabAdd).performClick();
+        Intent addIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(AddTaskActivity.class, addIntent).setup();
+        StandIn.waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 
     private static void pickItem(View card, int index) {

@@ -55,9 +55,9 @@ class TaskAdapter : ListAdapter<TaskData, TaskAdapter.ViewHolder>(DIFF_CALLBACK)
             }
 
             override fun areContentsTheSame(oldItem: TaskData, newItem: TaskData): Boolean {
-                // Contents compare only the title, so a task whose times, addresses or comment
-                // change under the same title is reported unchanged and its row is not rebound.
-                return oldItem.title == newItem.title
+                // Contents compare every field, so a task whose times, addresses or comment
+                // change under the same title is rebound.
+                return oldItem == newItem
             }
         }
     }

@@ -51,7 +51,7 @@ class AddTaskRepository(val app: Application, val viewModel: AddTaskViewModel) {
                         // message.
                         viewModel.setGlobalError(response.message())
                     }
-                } else if (response.errorBody() == null) {
+                } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
             }
@@ -77,7 +77,7 @@ class AddTaskRepository(val app: Application, val viewModel: AddTaskViewModel) {
                     } else {
                         viewModel.setGlobalError(response.message())
                     }
-                } else if (response.errorBody() == null) {
+                } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
             }
@@ -102,7 +102,7 @@ class AddTaskRepository(val app: Application, val viewModel: AddTaskViewModel) {
                     } else {
                         viewModel.setGlobalError(response.message())
                     }
-                } else if (response.errorBody() == null) {
+                } else {
                     viewModel.setGlobalError(app.getString(R.string.errorHappened))
                 }
             }

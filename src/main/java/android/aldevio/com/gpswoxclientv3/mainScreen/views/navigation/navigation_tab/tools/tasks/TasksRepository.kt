@@ -51,12 +51,7 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
 
             } else viewModel.setGlobalError(response.message())
           } else {
-            if (response.errorBody() != null) {
-
-            } else {
-              viewModel.setGlobalError(app.getString(R.string.errorHappened))
-            }
-
+            viewModel.setGlobalError(app.getString(R.string.errorHappened))
           }
         }
 
@@ -90,12 +85,7 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
 
           } else viewModel.setGlobalError(response.message())
         } else {
-          if (response.errorBody() != null) {
-
-          } else {
-            viewModel.setGlobalError(app.getString(R.string.errorHappened))
-          }
-
+          viewModel.setGlobalError(app.getString(R.string.errorHappened))
         }
       }
 

@@ -55,6 +55,8 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
 
   fun setGlobalError(message: String) {
     errorMessage.value = message
+    // A failed call ends the loading too, so the next scroll to the end asks again.
+    isLoading = false
   }
 
 
@@ -85,8 +87,9 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
       taskList?.remove(it)
     }
     taskList?.add(tempTaskData)
-    // The result is passed to setAllTaskList, which appends it to the current list again and
-    // re-sorts by updatedAt, so the pickupTimeTo order does not survive.
+    // Cleared first, as setAllTaskList appends to the current list; it re-sorts by updatedAt, so
+    // the pickupTimeTo order does not survive.
+    allTaskList.value = arrayListOf()
     setAllTaskList(taskList?.sortedByDescending { it.pickupTimeTo }!!)
   }
 
@@ -98,7 +101,7 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
     newList.addAll(data)
     // Every append re-sorts the whole list by updatedAt, newest first.
     allTaskList.value = newList.sortedByDescending { it.updatedAt }.toMutableList()
-    // Cleared here because the repository calls this only on a successful response with a body.
+    // Cleared here on a successful response with a body, and in setGlobalError on a failed one.
     isLoading = false
   }
 
@@ -109,8 +112,9 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
     tempToDelete?.let {
       taskList?.remove(it)
     }
-    // Same path as above: the list is appended to itself in setAllTaskList before being sorted by
+    // Same path as above: the list is cleared first, then set again by setAllTaskList and sorted by
     // updatedAt.
+    allTaskList.value = arrayListOf()
     setAllTaskList(taskList?.sortedByDescending { it.pickupTimeTo }!!)
   }
 
@@ -128,8 +132,8 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
   }
 
   fun getFilteredTasks(title: String, invoiceNumber: String) {
-    // Only the invoice number goes into the search phrase; the title argument is not used.
-    getTaskParameters = GetTaskParameters(search_phrase = invoiceNumber)
+    // The search takes one phrase: the invoice number, or the title when no invoice number is given.
+    getTaskParameters = GetTaskParameters(search_phrase = invoiceNumber.ifEmpty { title })
     // Cleared before the request so the filtered results are not appended to the previous list.
     allTaskList.value = arrayListOf()
     repo.filterTask(getTaskParameters)
