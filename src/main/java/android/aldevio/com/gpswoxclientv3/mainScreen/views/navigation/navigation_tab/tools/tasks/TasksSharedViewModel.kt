@@ -79,8 +79,8 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
   }
 
   fun updateTaskListAfterCall(tempTaskData: TaskData) {
-    // Works on the list held by the live data itself
-    val taskList = allTaskList.value
+    // Works on a copy, as the adapter keeps the shown list and diffs the next one against it
+    val taskList = allTaskList.value?.toMutableList()
     // Matches by id so the incoming task replaces its old copy rather than adding a duplicate.
     val tempToDelete = taskList?.firstOrNull { it.id == tempTaskData.id }
     tempToDelete?.let {
@@ -106,8 +106,8 @@ class TasksSharedViewModel(app: Application) : AndroidViewModel(app) {
   }
 
   fun updateTaskListAfterDelete(task: TaskData) {
-    // Works on the list held by the live data itself
-    val taskList = allTaskList.value
+    // Works on a copy, as the adapter keeps the shown list and diffs the next one against it
+    val taskList = allTaskList.value?.toMutableList()
     val tempToDelete = taskList?.firstOrNull { it.id == task.id }
     tempToDelete?.let {
       taskList?.remove(it)
