@@ -18,12 +18,15 @@ import android.widget.TextView;
 
 import com.aldevio.android.fragments.HistoryFragment;
 import com.aldevio.android.history.details.HistoryDetail;
+import com.aldevio.android.history.search.GetDeviceIntractorImpl;
 import com.aldevio.android.history.search.HistorySearch;
+import com.aldevio.android.history.search.HistorySearchPresenter;
 import com.aldevio.android.models.Device;
 import com.aldevio.android.models.HistoryItemCoord;
 import com.aldevio.android.utils.MainApplication;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.google.gson.JsonArray;
 import com.velmenex.R;
 
 import org.junit.Before;
@@ -245,5 +248,34 @@ public class HistoryJobsTest {
         search.findViewById(R.id.button_start_search).performClick();
         assertEquals(search.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void historySearchWithoutToDateDeviceOrViewShowsMessage() throws Exception {
+        StandIn.signIn();
+        HistorySearch search = Robolectric.buildActivity(HistorySearch.class).setup().get();
+        StandIn.waitFor(() -> ((Spinner) search.findViewById(R.id.deviceSpinner)).getAdapter() != null);
+        ((TextView) search.findViewById(R.id.text_date_to)).setText("");
+        search.findViewById(R.id.button_start_search).performClick();
+        assertEquals(search.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        // the device list arrives after the presenter has lost its view
+        HistorySearchPresenter late = new HistorySearchPresenter(search, search, new GetDeviceIntractorImpl(search));
+        late.getDeviceList();
+        late.mainView = null;
+        ShadowToast.reset();
+        StandIn.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(MapActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(search.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
+
+        // an account without devices: the spinner has nothing selected
+        StandIn.server().state().add("device_groups", new JsonArray());
+        HistorySearch empty = Robolectric.buildActivity(HistorySearch.class).setup().get();
+        StandIn.waitFor(() -> ((Spinner) empty.findViewById(R.id.deviceSpinner)).getAdapter() != null);
+        ShadowToast.reset();
+        empty.findViewById(R.id.button_start_search).performClick();
+        assertEquals(search.getString(R.string.errorHappened), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 }

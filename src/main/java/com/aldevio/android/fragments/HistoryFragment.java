@@ -570,10 +570,11 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                     if (response.isSuccessful()) {
                         GetHistoryResult item = response.body();
 
-                        // An empty body shows a generic error toast and leaves the previous data
-                        // in place.
+                        // An empty body hides loading, shows a generic error toast and leaves the
+                        // previous data in place.
                         if (item == null) {
                             Log.d(TAG, "onResponse: result=null");
+                            loadingLayout.setVisibility(View.GONE);
                             Toast.makeText(getContext(), getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -176,7 +176,15 @@ public class HistorySearch extends AppCompatActivity implements HistorySearchCon
                 try {
                     tempTo = simpleDateFormat.parse(dateTo.getText().toString());
                 } catch (ParseException e) {
-                    tempTo = null;
+                    e.printStackTrace();
+                    mHistorySearchPresenter.getSearchValues(0, "", "", "", "");
+                    return;
+                }
+
+                // No device is selected when the list is empty.
+                if (mDeviceSpinner.getSelectedItem() == null) {
+                    mHistorySearchPresenter.getSearchValues(0, "", "", "", "");
+                    return;
                 }
 
                 // The selected device's id plus each parsed Date split into "yyyy-MM-dd" and

@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import com.aldevio.android.MapActivity;
 import com.aldevio.android.api.responses.GetDevicesItem;
 import com.aldevio.android.models.Device;
+import com.velmenex.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +125,7 @@ public class HistorySearchPresenter implements HistorySearchContract.HistorySear
     public void onFinished(ArrayList<GetDevicesItem> getDevicesItem1) {
         if (mainView == null) {
             mContext.startActivity(new Intent(mContext, MapActivity.class));
-            mainView.showError();
+            Toast.makeText(mContext, mContext.getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
         } else {
             if (getDevicesItem1 != null) {
                 ArrayList<Device> deviceArrayList = new ArrayList<>();
@@ -137,8 +139,11 @@ public class HistorySearchPresenter implements HistorySearchContract.HistorySear
                 //Calendar setup
                 getTodayDates();
                 mainView.hideProgress();
-            } else
+            } else {
                 Log.e(TAG, "onResponse: result=null");
+                mainView.hideProgress();
+                mainView.showError();
+            }
         }
     }
 
