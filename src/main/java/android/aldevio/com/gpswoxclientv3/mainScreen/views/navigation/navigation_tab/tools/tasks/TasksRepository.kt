@@ -51,7 +51,12 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
 
             } else viewModel.setGlobalError(response.message())
           } else {
-            viewModel.setGlobalError(app.getString(R.string.errorHappened))
+            if (response.errorBody() != null) {
+              viewModel.setGlobalError(app.getString(R.string.errorHappened))
+            } else {
+              viewModel.setGlobalError(app.getString(R.string.errorHappened))
+            }
+
           }
         }
 
@@ -85,7 +90,12 @@ class TasksRepository(val viewModel: TasksSharedViewModel, val app: Application)
 
           } else viewModel.setGlobalError(response.message())
         } else {
-          viewModel.setGlobalError(app.getString(R.string.errorHappened))
+          if (response.errorBody() != null) {
+            viewModel.setGlobalError(app.getString(R.string.errorHappened))
+          } else {
+            viewModel.setGlobalError(app.getString(R.string.errorHappened))
+          }
+
         }
       }
 
