@@ -2924,11 +2924,12 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                                        // first time running right away.
                                        long now = Math.round(System.currentTimeMillis() - lastRefreshTime);
 
-                                       // Both checks require at least MAP_REFRESH_INTERVAL_MS
-                                       // since the last refresh. A timer tick that comes slightly
-                                       // early skips its turn instead of refreshing twice.
-                                       if (((float) (MAP_REFRESH_INTERVAL_MS / 1000) - now / 1000f) < 0) {
-                                           if ((System.currentTimeMillis() - lastRefreshTime) >= MAP_REFRESH_INTERVAL_MS) {
+                                       // Ticks come MAP_REFRESH_INTERVAL_MS apart and each
+                                       // refresh is stamped a little after its tick, so both checks
+                                       // require half the interval since the last refresh. A tick
+                                       // soon after another refresh skips instead of refreshing twice.
+                                       if (((float) (MAP_REFRESH_INTERVAL_MS / 2000) - now / 1000f) < 0) {
+                                           if ((System.currentTimeMillis() - lastRefreshTime) >= MAP_REFRESH_INTERVAL_MS / 2) {
                                                refresh();
                                            }
                                        }

@@ -134,9 +134,9 @@ public class SplashScreenActivity extends BaseActivity {
             shownMessages.add(getString(R.string.permission_gps_description));
         }
 
-        // WRITE_EXTERNAL_STORAGE is checked twice, and READ_EXTERNAL_STORAGE is never requested
-        // here, although the result handler requires it to be granted.
-        if (!addPermission(permissionsToRequest, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !addPermission(permissionsToRequest, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // Both storage permissions are asked for, as the result handler requires both. As with
+        // location, read storage waits for a later pass when write storage returns false.
+        if (!addPermission(permissionsToRequest, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !addPermission(permissionsToRequest, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             shownMessages.add(getString(R.string.permission_access_storage_description));
         }
 
