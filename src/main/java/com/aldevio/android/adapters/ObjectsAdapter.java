@@ -47,7 +47,7 @@ public class ObjectsAdapter extends BaseExpandableListAdapter {
     public void setArray(ArrayList<GetDevicesItem> groups) {
         if (mShouldSortByABC) {
             groups = new ArrayList<>(groups);
-            Collections.sort(groups, $$Lambda$ObjectsAdapter$c_yfIPEy6TphwymJ3ZeYkKS2leU.INSTANCE);
+            Collections.sort(groups, DeviceTitleComparator.INSTANCE);
         }
         mGroups = groups;
     }

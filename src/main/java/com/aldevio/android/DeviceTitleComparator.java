@@ -5,13 +5,13 @@ import com.aldevio.android.api.responses.GetDevicesItem;
 import java.util.Comparator;
 
 /* Orders devices by title, ignoring case. */
-public final class $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY implements Comparator {
+public final class DeviceTitleComparator implements Comparator {
     /**
      * Stateless, so one shared instance serves every sort and needs no further construction.
      */
-    public static final $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY INSTANCE = new $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY();
+    public static final DeviceTitleComparator INSTANCE = new DeviceTitleComparator();
 
-    private $$Lambda$MapActivity$4$Kz6Fw3k0VeqZsVpZ9ZZvXZGKRxY() {
+    private DeviceTitleComparator() {
     }
 
     @Override
