@@ -710,8 +710,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     }
 
     private void setupLeftDrawer() {
-        LinearLayout menu1 = findViewById(R.id.menu_drawer);
-        menu1.bringToFront();
+        LinearLayout menuDrawerLayout = findViewById(R.id.menu_drawer);
+        menuDrawerLayout.bringToFront();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         adapter = new AwesomeAdapter<DashboardItem>(this) {
             @Override
@@ -793,7 +793,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         closeDrawerButton.setOnClickListener(view -> closeNavDrawer());
 
 
-        gridview.setOnItemClickListener((parent, arg1, position, id) -> {
+        gridview.setOnItemClickListener((parent, view, position, id) -> {
             try {
                 Class<?> intentClass = adapter.getItem(position).activityClass;
                 // An item with no activity class opens an email chooser addressed to the support
@@ -989,7 +989,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     if (gps != null) {
                         // The camera moves to the most recent known fix at zoom 15 and returns.
                         // Without a fix, only a log line is written.
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 15));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), MAP_CENTER_IN_DEFAULT_DISTANCE));
                         return;
                     }
                     Log.d(TAG, "setOnclickListeners: my location == null");
@@ -1033,14 +1033,14 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     }
 
     public void showGPSDisabledDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.gps_disabled_title);
         builder.setMessage(R.string.gps_disabled_description);
 
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_ENABLE_GPS))
                 .setNegativeButton(android.R.string.cancel, null);
 
-        android.support.v7.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1081,7 +1081,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 LanguageHelper.getLanguage(this)
         ).enqueue(new Callback<GetGeofencesResult>() {
             @Override
-            public void onResponse(@NonNull Call<GetGeofencesResult> call, @NonNull retrofit2.Response<GetGeofencesResult> response) {
+            public void onResponse(@NonNull Call<GetGeofencesResult> call, @NonNull Response<GetGeofencesResult> response) {
                 Log.d(TAG, "onResponse111111: ");
                 if (response.isSuccessful()) {
                     GetGeofencesResult result = response.body();
@@ -1246,7 +1246,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
     public void putGeofenceNameMarkers(int textBoundsSize) {
 
-        if ((geofencesResult == null || geofencesResult.items == null || geofencesResult.items.geofences == null)) {
+        if (geofencesResult == null || geofencesResult.items == null || geofencesResult.items.geofences == null) {
             Log.d(TAG, "putGeofenceNameMarkers: geofencesResult == null");
 
             return;
@@ -1292,13 +1292,13 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 // Text background settings
                 Paint.FontMetrics mFontMetricsBackground = new Paint.FontMetrics();
                 Paint textPaintBackground = new Paint();
-                int transparency = Color.WHITE;
-                // transparency stays Color.WHITE when the colour is null, empty or just "#". In
+                int polygonColor = Color.WHITE;
+                // polygonColor stays Color.WHITE when the colour is null, empty or just "#". In
                 // that case the polygon is drawn without a stroke or fill colour, and the label
                 // paint keeps its default colour.
                 if (!(geofence.polygon_color == null || geofence.polygon_color.equals("") || geofence.polygon_color.equals("#"))) {
-                    transparency = Color.parseColor(colorStr);
-                    textPaintBackground.setColor(transparency);
+                    polygonColor = Color.parseColor(colorStr);
+                    textPaintBackground.setColor(polygonColor);
                 }
                 textPaintBackground.setTextAlign(Paint.Align.CENTER);
                 if (geofence.coordinatesList != null) {
@@ -1321,10 +1321,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                xPos = (canvas.getWidth() / 2);
+                xPos = canvas.getWidth() / 2;
                 // The baseline is the bitmap height minus the descent below the baseline, so
                 // descenders stay inside the bitmap.
-                yPos = ((canvas.getHeight()) - bounds.bottom);
+                yPos = canvas.getHeight() - bounds.bottom;
 
                 canvas.drawText(geofenceName, xPos, yPos, textPaintBackground);
                 // Marker configurations
@@ -1340,7 +1340,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     Marker markerGeofenceName = mMap.addMarker(markerGeofenceNameOptions);
                     PolygonOptions polygonOptions = new PolygonOptions().addAll(geofence.coordinatesList);
                     Polygon polygon;
-                    if (transparency != Color.WHITE) {
+                    if (polygonColor != Color.WHITE) {
                         polygonOptions.strokeColor(Color.parseColor(colorStr)).
                                 fillColor(Color.parseColor("#59" + colorStr.substring(1)));// #59 for transparency of %35
                         polygon = mMap.addPolygon(polygonOptions);
@@ -1456,7 +1456,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 API.get(this).getDevicesLatest((String) DataSaver.getInstance(this).load("api_key"),
                         LanguageHelper.getLanguage(this), mGetDevicesLatestTime).enqueue(new Callback<GetDevicesLatestResponse>() {
                     @Override
-                    public void onResponse(@NonNull Call<GetDevicesLatestResponse> call, @NonNull retrofit2.Response<GetDevicesLatestResponse> response) {
+                    public void onResponse(@NonNull Call<GetDevicesLatestResponse> call, @NonNull Response<GetDevicesLatestResponse> response) {
                         Log.d(TAG, "onResponse: ");
                         // A refused key logs out; isSuccessful() covers only codes 200 to 299.
                         if (response.code() == 401) {
@@ -1509,7 +1509,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 API.get(this).getDevices((String) DataSaver.getInstance(this).load("api_key"),
                         LanguageHelper.getLanguage(this)).enqueue(new Callback<ArrayList<GetDevicesItem>>() {
                     @Override
-                    public void onResponse(@NonNull Call<ArrayList<GetDevicesItem>> call, @NonNull retrofit2.Response<ArrayList<GetDevicesItem>> response) {
+                    public void onResponse(@NonNull Call<ArrayList<GetDevicesItem>> call, @NonNull Response<ArrayList<GetDevicesItem>> response) {
                         Log.d(TAG, "onResponse: ");
                         if (response.code() == 401) {
                             logout();
@@ -1666,7 +1666,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                             int width = bmp.getWidth();
                             // The arrow bitmap is stretched to 130% of its height and keeps its
                             // width. A 40x40 bitmap becomes 40x52.
-                            int height = (int) ((double) bmp.getHeight() * 1.3);
+                            int height = (int) (bmp.getHeight() * 1.3);
                             bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
                             // Rotation uses item.course. The course stored on the cluster item
                             // comes from device_data.course. A non-numeric value in either field
@@ -1674,17 +1674,17 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                             bmp = rotateArrow(bmp, Float.parseFloat(item.course));
                             float itemCourse = Float.valueOf(item.device_data.course);
 
-                            MyClusterItem icon2 = new MyClusterItem();
-                            icon2.setId(item.id);
+                            MyClusterItem arrowItem = new MyClusterItem();
+                            arrowItem.setId(item.id);
                             // Arrow markers are placed 0.00005 degrees of latitude south of the
                             // reported position. Downloaded icons use the exact position.
-                            icon2.setPosition(new LatLng(item.lat - 0.00005, item.lng));
-                            icon2.setTitle(item.name);
-                            icon2.setIcon(bmp);
-                            icon2.setCourse(itemCourse);
-                            icon2.setShown(item.device_data.active == 1);
+                            arrowItem.setPosition(new LatLng(item.lat - 0.00005, item.lng));
+                            arrowItem.setTitle(item.name);
+                            arrowItem.setIcon(bmp);
+                            arrowItem.setCourse(itemCourse);
+                            arrowItem.setShown(item.device_data.active == 1);
 
-                            icons.add(icon2);
+                            icons.add(arrowItem);
                             device_ids.add(item.id);
                             mMarkersPrepared++;
                             // The arrow branch finishes the batch here only when the last device
@@ -1716,10 +1716,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Only camera moves from user gestures count as the user moving the camera. Moves the app
         // animates do not.
-        if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             handleMapControlButtonsState(USER_MOVED_CAMERA);
         }
     }
@@ -1876,8 +1876,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                     LatLngBounds bounds = builder.build();
                     // 50 dp of padding is converted to pixels, so the space around the fitted
                     // bounds looks the same on any screen density.
-                    int paddingPixels = 50;
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Utils.dpToPx(this, paddingPixels)));
+                    int paddingDp = 50;
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Utils.dpToPx(this, paddingDp)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2104,7 +2104,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             expandable_list.setChildDivider(getDrawable(R.drawable.child_separator));
         }
         // After the first setup, later updates only swap the adapter data.
@@ -2625,23 +2625,23 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             case MARKER_TYPE_EVENT:
                 // The event info window is built only once and then mSelectedEventId is reset to
                 // -1. The next info window request shows the device layout.
-                View deviceInfoView = null;
+                View eventInfoView = null;
                 Event event = mEventIdEvents.get(mSelectedEventId);
                 if (event != null) {
-                    deviceInfoView = getLayoutInflater().inflate(R.layout.layout_event_info_window, null);
-                    TextView tvDeviceName = (TextView) deviceInfoView.findViewById(R.id.textView_device_name);
-                    LinearLayout llAddress = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_address_container);
-                    TextView tvAddress = (TextView) deviceInfoView.findViewById(R.id.textView_address_value);
-                    LinearLayout llLatitude = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_latitude_container);
-                    TextView tvLatitude = (TextView) deviceInfoView.findViewById(R.id.textView_latitude_value);
-                    LinearLayout llLongitude = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_longitude_container);
-                    TextView tvLongitude = (TextView) deviceInfoView.findViewById(R.id.textView_longitude_value);
-                    LinearLayout llAltitude = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_altitude_container);
-                    TextView tvAltitude = (TextView) deviceInfoView.findViewById(R.id.textView_altitude_value);
-                    LinearLayout llSpeed = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_speed_container);
-                    TextView tvSpeed = (TextView) deviceInfoView.findViewById(R.id.textView_speed_value);
-                    LinearLayout llTime = (LinearLayout) deviceInfoView.findViewById(R.id.linearLayout_time_container);
-                    TextView tvTime = (TextView) deviceInfoView.findViewById(R.id.textView_time_value);
+                    eventInfoView = getLayoutInflater().inflate(R.layout.layout_event_info_window, null);
+                    TextView tvDeviceName = (TextView) eventInfoView.findViewById(R.id.textView_device_name);
+                    LinearLayout llAddress = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_address_container);
+                    TextView tvAddress = (TextView) eventInfoView.findViewById(R.id.textView_address_value);
+                    LinearLayout llLatitude = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_latitude_container);
+                    TextView tvLatitude = (TextView) eventInfoView.findViewById(R.id.textView_latitude_value);
+                    LinearLayout llLongitude = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_longitude_container);
+                    TextView tvLongitude = (TextView) eventInfoView.findViewById(R.id.textView_longitude_value);
+                    LinearLayout llAltitude = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_altitude_container);
+                    TextView tvAltitude = (TextView) eventInfoView.findViewById(R.id.textView_altitude_value);
+                    LinearLayout llSpeed = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_speed_container);
+                    TextView tvSpeed = (TextView) eventInfoView.findViewById(R.id.textView_speed_value);
+                    LinearLayout llTime = (LinearLayout) eventInfoView.findViewById(R.id.linearLayout_time_container);
+                    TextView tvTime = (TextView) eventInfoView.findViewById(R.id.textView_time_value);
 
                     if (event.device_name != null) {
                         tvDeviceName.setText(event.device_name);
@@ -2677,13 +2677,13 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                         llTime.setVisibility(View.GONE);
                     }
 
-                    deviceInfoView.bringToFront();
+                    eventInfoView.bringToFront();
                 } else {
                     Log.d(TAG, "getInfoWindow: event == null");
                     Toast.makeText(this, R.string.errorHappened, Toast.LENGTH_SHORT).show();
                 }
                 mSelectedEventId = -1;
-                return deviceInfoView;
+                return eventInfoView;
             case MARKER_TYPE_DEVICE:
                 if (prefs.getSelectedDeviceID() == -1) {
                     Log.d(TAG, "getInfoWindow: prefs.getSelectedDeviceID() == null");
@@ -2847,7 +2847,7 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
             if (event.address == null) {
                 API.get(this).getGeoAddress(String.valueOf(event.latitude), String.valueOf(event.longitude)).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         Log.d(TAG, "onResponse: ");
                         if (response.isSuccessful()) {
                             try {
@@ -2922,13 +2922,13 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
                                    @Override
                                    public void run() {
                                        // first time running right away.
-                                       long now = Math.round(System.currentTimeMillis() - lastRefreshTime);
+                                       long elapsedMs = Math.round(System.currentTimeMillis() - lastRefreshTime);
 
                                        // Ticks come MAP_REFRESH_INTERVAL_MS apart and each
                                        // refresh is stamped a little after its tick, so both checks
                                        // require half the interval since the last refresh. A tick
                                        // soon after another refresh skips instead of refreshing twice.
-                                       if (((float) (MAP_REFRESH_INTERVAL_MS / 2000) - now / 1000f) < 0) {
+                                       if (((float) (MAP_REFRESH_INTERVAL_MS / 2000) - elapsedMs / 1000f) < 0) {
                                            if ((System.currentTimeMillis() - lastRefreshTime) >= MAP_REFRESH_INTERVAL_MS / 2) {
                                                refresh();
                                            }
@@ -2991,8 +2991,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
     private void showCommercialDialog() {
         /* load link of the button dynamically from db */
 
-        Firebase myFirebaseRef = new Firebase("https://tracking-db.example/link");
-        myFirebaseRef.addValueEventListener(new ValueEventListener() {
+        Firebase linkRef = new Firebase("https://tracking-db.example/link");
+        linkRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -3009,8 +3009,8 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
         });
 
         //checks if commercial screen is off or on
-        Firebase myFirebaseRef2 = new Firebase("https://tracking-db.example/on-off");
-        myFirebaseRef2.addValueEventListener(new ValueEventListener() {
+        Firebase onOffRef = new Firebase("https://tracking-db.example/on-off");
+        onOffRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -3048,11 +3048,10 @@ public class MapActivity extends MarkerClustering implements OnMapReadyCallback,
 
                     // Imageview cross button to close commecial dialog
                     final ImageButton imageViewCloseCommercial = view.findViewById(R.id.button_close_commercial_screen);
-                    final AlertDialog finalDialog = dialog;
                     imageViewCloseCommercial.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                         }
                     });
 
