@@ -124,12 +124,12 @@ public class GpsSendActivity extends BaseActivity {
     }
 
 
-    private void getTypeAndParameters(int deviceId_GLOBAL) {
+    private void getTypeAndParameters(int deviceId) {
         rlLoading.setVisibility(View.VISIBLE);
         API.get(GpsSendActivity.this).getDeviceCommands(
                 api_key,
                 LanguageHelper.getLanguage(this),
-                deviceId_GLOBAL).enqueue(new Callback<ArrayList<DeviceCommand>>() {
+                deviceId).enqueue(new Callback<ArrayList<DeviceCommand>>() {
             @Override
             public void onResponse(@NonNull Call<ArrayList<DeviceCommand>> call, @NonNull Response<ArrayList<DeviceCommand>> response) {
                 // The overlay is hidden first, so every outcome below, including leaving the
@@ -221,32 +221,32 @@ public class GpsSendActivity extends BaseActivity {
         // attribute; it builds a single text field whose hint is that attribute's title.
         if (deviceCommand.getAttributes().size() <= 1) {
 
-            LinearLayout linearLayout2 = new LinearLayout(getApplication().getBaseContext());
-            linearLayout2.setOrientation(LinearLayout.VERTICAL);
-            CardView cardView2 = new CardView(getApplication().getBaseContext());
+            LinearLayout cardLayout = new LinearLayout(getApplication().getBaseContext());
+            cardLayout.setOrientation(LinearLayout.VERTICAL);
+            CardView card = new CardView(getApplication().getBaseContext());
 
-            final EditText editText2 = new EditText(getApplication().getBaseContext());
-            editText2.setTextColor(getResources().getColor(R.color.grey));
-            editText2.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
-            editText2.setHint(deviceCommand.getAttributes().get(0).getTitle());
-            editText2.setHintTextColor(getResources().getColor(R.color.grey2));
-            editText2.setCompoundDrawablePadding(5);
-            editText2.setHint(deviceCommand.getAttributes().get(0).getTitle());
-            editText2.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            final EditText valueField = new EditText(getApplication().getBaseContext());
+            valueField.setTextColor(getResources().getColor(R.color.grey));
+            valueField.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
+            valueField.setHint(deviceCommand.getAttributes().get(0).getTitle());
+            valueField.setHintTextColor(getResources().getColor(R.color.grey2));
+            valueField.setCompoundDrawablePadding(5);
+            valueField.setHint(deviceCommand.getAttributes().get(0).getTitle());
+            valueField.setImeOptions(EditorInfo.IME_ACTION_DONE);
             // Single-line text with sentence capitalisation; the IME action is Done.
-            editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-            editText2.setSingleLine(true);
+            valueField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            valueField.setSingleLine(true);
 
-            linearLayout2.addView(editText2);
+            cardLayout.addView(valueField);
 
-            cardView2.setBackgroundColor(getResources().getColor(R.color.whiteTransparent60));
-            cardView2.addView(linearLayout2);
-            views.add(cardView2);
+            card.setBackgroundColor(getResources().getColor(R.color.whiteTransparent60));
+            card.addView(cardLayout);
+            views.add(card);
 
             vSend.setOnClickListener(v -> {
                 // An empty field only shows a toast and sends nothing; any non-empty text is sent
                 // as typed.
-                if (editText2.getText().toString().equals("")) {
+                if (valueField.getText().toString().equals("")) {
                     Toast.makeText(GpsSendActivity.this, getString(R.string.error_not_all_fields_entered), Toast.LENGTH_SHORT).show();
                 } else {
                     API.get(GpsSendActivity.this).sendGprsCommandData(
@@ -254,7 +254,7 @@ public class GpsSendActivity extends BaseActivity {
                             getResources().getString(R.string.lang),
                             deviceId_GLOBAL,
                             deviceCommand.getType(),
-                            editText2.getText().toString()
+                            valueField.getText().toString()
                     ).enqueue(new Callback<Void>() {
                         @Override
                         public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
@@ -286,63 +286,61 @@ public class GpsSendActivity extends BaseActivity {
             // i + 1 the phone field, so the attribute count is expected to be even. For example,
             // four attributes give two cards, built at i = 0 and i = 2.
             for (int i = 0; i < deviceCommand.getAttributes().size(); i += 2) {
-                LinearLayout linearLayout2 = new LinearLayout(getApplication().getBaseContext());
-                LinearLayout linearLayout3 = new LinearLayout(getApplication().getBaseContext());
-                linearLayout2.setOrientation(LinearLayout.VERTICAL);
-                linearLayout3.setOrientation(LinearLayout.VERTICAL);
-                CardView cardView2 = new CardView(getApplication().getBaseContext());
+                LinearLayout cardLayout = new LinearLayout(getApplication().getBaseContext());
+                cardLayout.setOrientation(LinearLayout.VERTICAL);
+                CardView card = new CardView(getApplication().getBaseContext());
 
                 // The phone icon reuses the person icon's intrinsic size for its bounds, so both
                 // icons draw at the same size.
-                final Drawable mDrawableName = getResources().getDrawable(R.drawable.ic_person_black_24dp);
-                int height = mDrawableName.getIntrinsicHeight();
-                int width = mDrawableName.getIntrinsicWidth();
-                mDrawableName.setBounds(0, 0, width, height);
-                TextView textView2 = new TextView(getApplication().getBaseContext());
+                final Drawable nameIcon = getResources().getDrawable(R.drawable.ic_person_black_24dp);
+                int height = nameIcon.getIntrinsicHeight();
+                int width = nameIcon.getIntrinsicWidth();
+                nameIcon.setBounds(0, 0, width, height);
+                TextView separator = new TextView(getApplication().getBaseContext());
                 // A 25 px high grey strip separates the name field from the phone field inside
                 // each card.
-                textView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25));
-                textView2.setBackgroundColor(getResources().getColor(R.color.grey2));
-                final EditText editText2 = new EditText(getApplication().getBaseContext());
-                editText2.setTextColor(getResources().getColor(R.color.grey));
-                editText2.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
-                editText2.setCompoundDrawables(mDrawableName, null, null, null);
-                editText2.setCompoundDrawablePadding(20);
-                editText2.setHint(deviceCommand.getAttributes().get(i).getTitle());
-                editText2.setHintTextColor(getResources().getColor(R.color.grey2));
-                editText2.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                editText2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-                editText2.setSingleLine(true);
+                separator.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25));
+                separator.setBackgroundColor(getResources().getColor(R.color.grey2));
+                final EditText nameField = new EditText(getApplication().getBaseContext());
+                nameField.setTextColor(getResources().getColor(R.color.grey));
+                nameField.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
+                nameField.setCompoundDrawables(nameIcon, null, null, null);
+                nameField.setCompoundDrawablePadding(20);
+                nameField.setHint(deviceCommand.getAttributes().get(i).getTitle());
+                nameField.setHintTextColor(getResources().getColor(R.color.grey2));
+                nameField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                nameField.setSingleLine(true);
                 // The name and phone fields of a pair get the same tag and id (the even index i),
                 // so several views in this container share an id.
-                editText2.setTag(i);
-                editText2.setId(i);
+                nameField.setTag(i);
+                nameField.setId(i);
 
-                final Drawable mDrawablePhone = getResources().getDrawable(R.drawable.ic_phone_black_24dp);
-                mDrawablePhone.setBounds(0, 0, width, height);
-                final EditText editText3 = new EditText(getApplication().getBaseContext());
-                editText3.setTextColor(getResources().getColor(R.color.grey));
-                editText3.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
-                editText3.setCompoundDrawables(mDrawablePhone, null, null, null);
-                editText3.setCompoundDrawablePadding(20);
-                editText3.setHint(deviceCommand.getAttributes().get(i + 1).getTitle());
-                editText3.setHintTextColor(getResources().getColor(R.color.grey2));
-                editText3.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                final Drawable phoneIcon = getResources().getDrawable(R.drawable.ic_phone_black_24dp);
+                phoneIcon.setBounds(0, 0, width, height);
+                final EditText phoneField = new EditText(getApplication().getBaseContext());
+                phoneField.setTextColor(getResources().getColor(R.color.grey));
+                phoneField.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
+                phoneField.setCompoundDrawables(phoneIcon, null, null, null);
+                phoneField.setCompoundDrawablePadding(20);
+                phoneField.setHint(deviceCommand.getAttributes().get(i + 1).getTitle());
+                phoneField.setHintTextColor(getResources().getColor(R.color.grey2));
+                phoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 // The phone field uses the phone keyboard; the name field uses capitalised text.
-                editText3.setInputType(InputType.TYPE_CLASS_PHONE);
-                editText3.setSingleLine(true);
-                editText3.setTag(i);
-                editText3.setId(i);
+                phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
+                phoneField.setSingleLine(true);
+                phoneField.setTag(i);
+                phoneField.setId(i);
 
-                nameArray.add(editText2);
-                phoneArray.add(editText3);
-                linearLayout2.addView(editText2);
-                linearLayout2.addView(textView2);
-                linearLayout2.addView(editText3);
+                nameArray.add(nameField);
+                phoneArray.add(phoneField);
+                cardLayout.addView(nameField);
+                cardLayout.addView(separator);
+                cardLayout.addView(phoneField);
 
-                cardView2.setBackgroundColor(getResources().getColor(R.color.greyLightest));
-                cardView2.addView(linearLayout2);
-                views.add(cardView2);
+                card.setBackgroundColor(getResources().getColor(R.color.greyLightest));
+                card.addView(cardLayout);
+                views.add(card);
             }
 
             // Each layout builder replaces the single click listener on vSend, so the send button
@@ -392,45 +390,43 @@ public class GpsSendActivity extends BaseActivity {
         } else {
 
             for (int i = 0; i < deviceCommand.getAttributes().size(); i += 2) {
-                LinearLayout linearLayout2 = new LinearLayout(getApplication().getBaseContext());
-                LinearLayout linearLayout3 = new LinearLayout(getApplication().getBaseContext());
-                linearLayout2.setOrientation(LinearLayout.VERTICAL);
-                linearLayout3.setOrientation(LinearLayout.VERTICAL);
-                CardView cardView2 = new CardView(getApplication().getBaseContext());
+                LinearLayout cardLayout = new LinearLayout(getApplication().getBaseContext());
+                cardLayout.setOrientation(LinearLayout.VERTICAL);
+                CardView card = new CardView(getApplication().getBaseContext());
 
-                TextView textView2 = new TextView(getApplication().getBaseContext());
-                textView2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25));
-                textView2.setBackgroundColor(getResources().getColor(R.color.grey2));
-                final EditText editText2 = new EditText(getApplication().getBaseContext());
-                editText2.setTextColor(getResources().getColor(R.color.grey));
-                editText2.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
-                editText2.setCompoundDrawablePadding(20);
-                editText2.setHint(deviceCommand.getAttributes().get(i).getTitle());
-                editText2.setHintTextColor(getResources().getColor(R.color.grey2));
-                editText2.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                editText2.setSingleLine(true);
-                editText2.setTag(i);
-                editText2.setId(i);
+                TextView separator = new TextView(getApplication().getBaseContext());
+                separator.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 25));
+                separator.setBackgroundColor(getResources().getColor(R.color.grey2));
+                final EditText nameField = new EditText(getApplication().getBaseContext());
+                nameField.setTextColor(getResources().getColor(R.color.grey));
+                nameField.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
+                nameField.setCompoundDrawablePadding(20);
+                nameField.setHint(deviceCommand.getAttributes().get(i).getTitle());
+                nameField.setHintTextColor(getResources().getColor(R.color.grey2));
+                nameField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                nameField.setSingleLine(true);
+                nameField.setTag(i);
+                nameField.setId(i);
 
-                final EditText editText3 = new EditText(getApplication().getBaseContext());
-                editText3.setTextColor(getResources().getColor(R.color.grey));
-                editText3.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
-                editText3.setCompoundDrawablePadding(20);
-                editText3.setHint(deviceCommand.getAttributes().get(i + 1).getTitle());
-                editText3.setHintTextColor(getResources().getColor(R.color.grey2));
-                editText3.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                editText3.setSingleLine(true);
-                editText3.setTag(i);
-                editText3.setId(i);
-                nameArray.add(editText2);
-                phoneArray.add(editText3);
-                linearLayout2.addView(editText2);
-                linearLayout2.addView(textView2);
-                linearLayout2.addView(editText3);
+                final EditText phoneField = new EditText(getApplication().getBaseContext());
+                phoneField.setTextColor(getResources().getColor(R.color.grey));
+                phoneField.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
+                phoneField.setCompoundDrawablePadding(20);
+                phoneField.setHint(deviceCommand.getAttributes().get(i + 1).getTitle());
+                phoneField.setHintTextColor(getResources().getColor(R.color.grey2));
+                phoneField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                phoneField.setSingleLine(true);
+                phoneField.setTag(i);
+                phoneField.setId(i);
+                nameArray.add(nameField);
+                phoneArray.add(phoneField);
+                cardLayout.addView(nameField);
+                cardLayout.addView(separator);
+                cardLayout.addView(phoneField);
 
-                cardView2.setBackgroundColor(getResources().getColor(R.color.greyLightest));
-                cardView2.addView(linearLayout2);
-                views.add(cardView2);
+                card.setBackgroundColor(getResources().getColor(R.color.greyLightest));
+                card.addView(cardLayout);
+                views.add(card);
             }
 
             vSend.setOnClickListener(v -> {
@@ -493,11 +489,11 @@ public class GpsSendActivity extends BaseActivity {
         // Every card is followed by a 50 px white spacer, so the last card also has one beneath
         // it.
         for (CardView cardView : views) {
-            final TextView textView = new TextView(getApplication().getBaseContext());
-            textView.setBackgroundColor(getResources().getColor(R.color.white1));
-            textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+            final TextView spacer = new TextView(getApplication().getBaseContext());
+            spacer.setBackgroundColor(getResources().getColor(R.color.white1));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
             containerLayout.addView(cardView);
-            containerLayout.addView(textView);
+            containerLayout.addView(spacer);
         }
 
         // The whole card list sits in one ScrollView, so long phonebooks scroll inside the
@@ -512,10 +508,10 @@ public class GpsSendActivity extends BaseActivity {
         final LinearLayout containerLayout = new LinearLayout(getApplication().getBaseContext());
         containerLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView textView = new TextView(getApplication().getBaseContext());
-        textView.setText(deviceCommand.getAttributes().get(0).getTitle());
-        textView.setTextColor(getResources().getColor(R.color.grey1));
-        textView.setTextSize(18);
+        TextView titleView = new TextView(getApplication().getBaseContext());
+        titleView.setText(deviceCommand.getAttributes().get(0).getTitle());
+        titleView.setTextColor(getResources().getColor(R.color.grey1));
+        titleView.setTextSize(18);
 
         final EditText editText = new EditText(getApplication().getBaseContext());
         editText.setTextColor(getResources().getColor(R.color.grey));
@@ -531,17 +527,17 @@ public class GpsSendActivity extends BaseActivity {
         // Unlike the string layout, this field allows multiple lines.
         editText.setSingleLine(false);
 
-        TextView textView2 = new TextView(getApplication().getBaseContext());
+        TextView descriptionView = new TextView(getApplication().getBaseContext());
         // The description's <br> markers become line breaks, because the TextView shows plain
         // text.
-        textView2.setText(deviceCommand.getAttributes().get(0).getDescription().replaceAll("<br>", "\n"));
-        textView2.setTextColor(getResources().getColor(R.color.grey2));
-        textView2.setTextSize(14);
+        descriptionView.setText(deviceCommand.getAttributes().get(0).getDescription().replaceAll("<br>", "\n"));
+        descriptionView.setTextColor(getResources().getColor(R.color.grey2));
+        descriptionView.setTextSize(14);
 
-        containerLayout.addView(textView);
+        containerLayout.addView(titleView);
         containerLayout.addView(editText);
 
-        containerLayout.addView(textView2);
+        containerLayout.addView(descriptionView);
 
         llParameterContainer.addView(containerLayout);
 
@@ -597,10 +593,10 @@ public class GpsSendActivity extends BaseActivity {
         LinearLayout containerLayout = new LinearLayout(getApplication().getBaseContext());
         containerLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView textView = new TextView(getApplication().getBaseContext());
-        textView.setText(deviceCommand.getAttributes().get(0).getTitle());
-        textView.setTextColor(getResources().getColor(R.color.grey1));
-        textView.setTextSize(18);
+        TextView titleView = new TextView(getApplication().getBaseContext());
+        titleView.setText(deviceCommand.getAttributes().get(0).getTitle());
+        titleView.setTextColor(getResources().getColor(R.color.grey1));
+        titleView.setTextSize(18);
 
         ArrayList<String> options = new ArrayList<>();
 
@@ -633,10 +629,10 @@ public class GpsSendActivity extends BaseActivity {
         // one. The numeric field below accepts signed integers only.
         if (deviceCommand.getAttributes().size() >= 2) {
             sameSelectionSpinner.setSelection(options.size() > 1 ? 1 : 0);
-            TextView textView2 = new TextView(getApplication().getBaseContext());
-            textView2.setText(deviceCommand.getAttributes().get(1).getTitle());
-            textView2.setTextSize(18);
-            textView2.setTextColor(getResources().getColor(R.color.grey1));
+            TextView secondTitleView = new TextView(getApplication().getBaseContext());
+            secondTitleView.setText(deviceCommand.getAttributes().get(1).getTitle());
+            secondTitleView.setTextSize(18);
+            secondTitleView.setTextColor(getResources().getColor(R.color.grey1));
 
             editText.setTextColor(getResources().getColor(R.color.grey));
             editText.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.custom_edit_text));
@@ -647,14 +643,14 @@ public class GpsSendActivity extends BaseActivity {
             editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_CLASS_NUMBER);
             editText.setSingleLine(true);
 
-            inner_linearLayout.addView(textView2);
+            inner_linearLayout.addView(secondTitleView);
             // The card gets content only when there is a second attribute; otherwise it is added
             // empty.
             inner_linearLayout.addView(editText);
             cardView.addView(inner_linearLayout);
         }
 
-        containerLayout.addView(textView);
+        containerLayout.addView(titleView);
         containerLayout.addView(rlSpinner);
         containerLayout.addView(cardView);
 

@@ -191,7 +191,7 @@ public class SmsSendActivity extends BaseActivity {
                                             // list.
                                             deviceCB.setChecked(false);
 
-                                            deviceCB.setOnCheckedChangeListener((compoundButton, b) -> {
+                                            deviceCB.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
                                                 // Only a user's touch changes the selection;
                                                 // programmatic setChecked calls during row binding
@@ -200,14 +200,13 @@ public class SmsSendActivity extends BaseActivity {
                                                     return;
                                                 }
 
-                                                if (!b) {
+                                                if (!isChecked) {
                                                     // Removing while counting upward skips the element
                                                     // after each match; this is harmless only because
                                                     // adding never stores an id twice.
                                                     for (int i = 0; i < sms_devices_ids.size(); i++) {
-                                                        // This compares Integer objects with ==, which
-                                                        // matches by identity, not by value, unless the id
-                                                        // type is primitive.
+                                                        // The id is an int, so == unboxes the stored
+                                                        // Integer and compares by value.
                                                         if (sms_devices_ids.get(i) == sendCommandDevice.id) {
                                                             sms_devices_ids.remove(i);
                                                         }
@@ -281,7 +280,7 @@ public class SmsSendActivity extends BaseActivity {
     public static Integer[] convertIntegers(ArrayList<Integer> integers) {
         Integer[] ret = new Integer[integers.size()];
         for (int i = 0; i < ret.length; i++) {
-            ret[i] = (int) integers.get(i);
+            ret[i] = integers.get(i);
         }
         return ret;
     }

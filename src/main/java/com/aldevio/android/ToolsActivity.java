@@ -57,7 +57,7 @@ public class ToolsActivity extends BaseActivity {
                 TextView textView_title = (TextView) convertView.findViewById(R.id.title);
                 // Only the pair's first element, the label, is shown; the second element, the
                 // class, is used only on click.
-                textView_title.setText(String.valueOf(((Pair) getItem(position)).first));
+                textView_title.setText(String.valueOf(getItem(position).first));
                 return convertView;
             }
         };

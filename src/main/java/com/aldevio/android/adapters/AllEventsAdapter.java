@@ -115,8 +115,8 @@ public class AllEventsAdapter extends RecyclerView.Adapter<AllEventsAdapter.View
         notifyDataSetChanged();
     }
 
-    public void addAll(ArrayList<Event> alerts) {
-        mList.addAll(alerts);
+    public void addAll(ArrayList<Event> events) {
+        mList.addAll(events);
         // New events are appended after the existing ones, and everything is redrawn.
         notifyDataSetChanged();
     }
