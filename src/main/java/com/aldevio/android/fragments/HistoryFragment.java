@@ -447,7 +447,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             // Picking a sensor redraws the same chart from that sensor's
                             // precomputed series.
-                            updateChart(lineChart, ((HistorySensor) spinner.getItemAtPosition(position)));
+                            updateChart(lineChart, (HistorySensor) spinner.getItemAtPosition(position));
                         }
 
                         @Override
@@ -480,7 +480,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
 
                     // Draws the first sensor, which is speed, because onResponse inserts it at
                     // index 0.
-                    updateChart(((LineChart) rootView.findViewById(R.id.chart)), getHistoryResult.sensors.get(0));
+                    updateChart((LineChart) rootView.findViewById(R.id.chart), getHistoryResult.sensors.get(0));
 
                     rootView.findViewById(R.id.chart).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -568,11 +568,11 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                         return;
                     }
                     if (response.isSuccessful()) {
-                        GetHistoryResult item = response.body();
+                        GetHistoryResult result = response.body();
 
                         // An empty body hides loading, shows a generic error toast and leaves the
                         // previous data in place.
-                        if (item == null) {
+                        if (result == null) {
                             Log.d(TAG, "onResponse: result=null");
                             loadingLayout.setVisibility(View.GONE);
                             Toast.makeText(getContext(), getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
@@ -581,7 +581,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
 
                         // With no items, the loading overlay is hidden and the no-data overlay is
                         // brought in front of the content.
-                        if (item.items.size() == 0) {
+                        if (result.items.size() == 0) {
                             loadingLayout.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.VISIBLE);
                             noDataLayout.bringToFront();
@@ -592,9 +592,9 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                         contentLayout.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
 
-                        historyItems = item.items;
+                        historyItems = result.items;
 
-                        getHistoryResult = item;
+                        getHistoryResult = result;
                         // The log adapter gets the raw items now. notifyDataSetChanged at the end
                         // refreshes the stats list once all derived data exists.
                         historyLogAdapter.setArray(getHistoryResult.items);
@@ -666,7 +666,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                             // There is one label per value, so labels and entries share indexes.
                             ArrayList<String> xVals = new ArrayList<String>();
                             for (int i = 0; i < sensorTimestamps.size(); i++) {
-                                xVals.add((new SimpleDateFormat("MM-dd HH:mm:ss").format(sensorTimestamps.get(i))));
+                                xVals.add(new SimpleDateFormat("MM-dd HH:mm:ss").format(sensorTimestamps.get(i)));
                             }
 
                             pd.xVals = xVals;
@@ -821,7 +821,7 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                 from_time = "00:00";
                 to_time = "23:59";
 
-                Log.d("historyInterval", (from_date + " " + from_time + " - " + to_date + " " + to_time));
+                Log.d("historyInterval", from_date + " " + from_time + " - " + to_date + " " + to_time);
 
                 makeRequest();
                 break;
@@ -832,16 +832,16 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
 
                 // Yesterday: two separate calendars, each moved one day back, give the same date
                 // for both ends.
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.add(Calendar.DATE, -1);
-                to_date = new SimpleDateFormat("yyyy-MM-dd").format(calendar1.getTime());
-                calendar1 = Calendar.getInstance();
-                calendar1.add(Calendar.DATE, -1);
-                from_date = new SimpleDateFormat("yyyy-MM-dd").format(calendar1.getTime());
+                Calendar yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
+                to_date = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
+                yesterday = Calendar.getInstance();
+                yesterday.add(Calendar.DATE, -1);
+                from_date = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
                 from_time = "00:00";
                 to_time = "23:59";
 
-                Log.d("historyInterval", (from_date + " " + from_time + " - " + to_date + " " + to_time));
+                Log.d("historyInterval", from_date + " " + from_time + " - " + to_date + " " + to_time);
                 makeRequest();
 
                 break;
@@ -852,16 +852,16 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                 weekLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.white1));
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date().getTime());
 
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar weekStart = Calendar.getInstance();
                 // Week: the start is seven days before today, so the range spans eight calendar
                 // days including today.
-                calendar2.add(Calendar.DATE, -7);
+                weekStart.add(Calendar.DATE, -7);
 
-                from_date = new SimpleDateFormat("yyyy-MM-dd").format(calendar2.getTime());
+                from_date = new SimpleDateFormat("yyyy-MM-dd").format(weekStart.getTime());
                 from_time = "00:00";
                 to_time = "23:59";
 
-                Log.d("historyInterval", (from_date + " " + from_time + " - " + to_date + " " + to_time));
+                Log.d("historyInterval", from_date + " " + from_time + " - " + to_date + " " + to_time);
 
                 makeRequest();
                 break;
@@ -871,15 +871,15 @@ public class HistoryFragment extends Fragment implements ItemHistoryAdapter.Item
                 monthLabel.setTextColor(ContextCompat.getColor(getContext(), R.color.white1));
                 to_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date().getTime());
 
-                Calendar calendar3 = Calendar.getInstance();
+                Calendar monthStart = Calendar.getInstance();
                 // Month: a fixed 30 days back rather than a calendar month, giving 31 calendar
                 // days counting today.
-                calendar3.add(Calendar.DATE, -30);
+                monthStart.add(Calendar.DATE, -30);
 
-                from_date = new SimpleDateFormat("yyyy-MM-dd").format(calendar3.getTime());
+                from_date = new SimpleDateFormat("yyyy-MM-dd").format(monthStart.getTime());
                 from_time = "00:00";
                 to_time = "23:59";
-                Log.d("historyInterval", (from_date + " " + from_time + " - " + to_date + " " + to_time));
+                Log.d("historyInterval", from_date + " " + from_time + " - " + to_date + " " + to_time);
                 makeRequest();
                 break;
 

@@ -17,7 +17,7 @@ import retrofit2.Response;
  * Loads the account's device groups for the search screen; an answer without a body (an error
  * status) is passed on as null.
  */
-public class GetDeviceIntractorImpl implements HistorySearchContract.GetNoticeIntractor {
+public class GetDeviceIntractorImpl implements HistorySearchContract.GetDeviceIntractor {
 
     private Context mContext;
 

@@ -50,13 +50,13 @@ public class HistorySearchContract {
      *  On Finish listener responsible for interaction and calls from interactor to presenter/main view
      */
 
-    interface GetNoticeIntractor {
+    interface GetDeviceIntractor {
         interface OnFinishedListener {
             /**
              * Receives groups rather than devices; the presenter flattens each group's items into
              * one list.
              */
-            void onFinished(ArrayList<GetDevicesItem> getDevicesItem);
+            void onFinished(ArrayList<GetDevicesItem> deviceGroups);
 
             /**
              * Any load error comes through here, and the presenter then leaves the screen for the

@@ -32,11 +32,11 @@ import java.util.Locale;
  * Presenter to call data through interactor
  */
 
-public class HistorySearchPresenter implements HistorySearchContract.HistorySearchPresenter, HistorySearchContract.GetNoticeIntractor.OnFinishedListener {
+public class HistorySearchPresenter implements HistorySearchContract.HistorySearchPresenter, HistorySearchContract.GetDeviceIntractor.OnFinishedListener {
 
     public HistorySearchContract.MainView mainView;
     private static final String TAG = "HistorySearchPresenter";
-    private HistorySearchContract.GetNoticeIntractor mGetNoticeIntractor;
+    private HistorySearchContract.GetDeviceIntractor mGetDeviceIntractor;
     private Context mContext;
     /**
      * Both bounds stay null until getCustomFromDate runs, and getCustomToDate only reads them.
@@ -48,16 +48,16 @@ public class HistorySearchPresenter implements HistorySearchContract.HistorySear
      */
     public SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-    public HistorySearchPresenter(Context context, HistorySearchContract.MainView mainView, HistorySearchContract.GetNoticeIntractor getNoticeIntractor) {
+    public HistorySearchPresenter(Context context, HistorySearchContract.MainView mainView, HistorySearchContract.GetDeviceIntractor getDeviceIntractor) {
         this.mContext = context;
         this.mainView = mainView;
-        this.mGetNoticeIntractor = getNoticeIntractor;
+        this.mGetDeviceIntractor = getDeviceIntractor;
     }
 
     @Override
     public void getDeviceList() {
         mainView.showProgress();
-        mGetNoticeIntractor.getDeviceArrayList(this);
+        mGetDeviceIntractor.getDeviceArrayList(this);
     }
 
     @Override
@@ -122,17 +122,17 @@ public class HistorySearchPresenter implements HistorySearchContract.HistorySear
     }
 
     @Override
-    public void onFinished(ArrayList<GetDevicesItem> getDevicesItem1) {
+    public void onFinished(ArrayList<GetDevicesItem> deviceGroups) {
         if (mainView == null) {
             mContext.startActivity(new Intent(mContext, MapActivity.class));
             Toast.makeText(mContext, mContext.getString(R.string.errorHappened), Toast.LENGTH_SHORT).show();
         } else {
-            if (getDevicesItem1 != null) {
+            if (deviceGroups != null) {
                 ArrayList<Device> deviceArrayList = new ArrayList<>();
                 // Flattens every group's items into one list in group order, so a device listed in
                 // two groups appears twice in the spinner.
-                for (GetDevicesItem getDevicesItem2 : getDevicesItem1) {
-                    deviceArrayList.addAll(getDevicesItem2.items);
+                for (GetDevicesItem group : deviceGroups) {
+                    deviceArrayList.addAll(group.items);
                 }
 
                 mainView.setSpinnerAdapter(deviceArrayList);
