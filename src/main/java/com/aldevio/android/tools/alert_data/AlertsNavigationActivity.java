@@ -376,9 +376,9 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                 mSchedulesFragment.setData(mPresenter.getSchedules());
 
                 if(mPresenter.getAlertId() != -1) {
-                    SchedulesContract.Presenter schedulesFragment = mSchedulesFragment.getPresenter();
+                    SchedulesContract.Presenter schedulesPresenter = mSchedulesFragment.getPresenter();
 
-                    if(schedulesFragment != null && mPresenter.getEditAlertData() != null &&
+                    if(schedulesPresenter != null && mPresenter.getEditAlertData() != null &&
                             mPresenter.getEditAlertData().getItem() != null) {
 
                         // A schedule of -1 means the alert carries no schedule data. A value of 1
@@ -387,10 +387,10 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
                         if(!mPresenter.getEditAlertData().getItem().getSchedule().equals(-1)) {
 
                             if(mPresenter.getEditAlertData().getItem().getSchedule().equals(1)) {
-                                schedulesFragment.enableScheduling();
+                                schedulesPresenter.enableScheduling();
                             }
 
-                            schedulesFragment.setSelectedSchedules(mPresenter.getEditAlertData().getItem().getSchedules());
+                            schedulesPresenter.setSelectedSchedules(mPresenter.getEditAlertData().getItem().getSchedules());
                         }
 
 
@@ -553,9 +553,8 @@ public class AlertsNavigationActivity extends BaseActivity implements AlertsNavi
         if(message.equals("")) {
             message = getString(R.string.errorHappened);
         }
-        // Duration 0 is the value of Snackbar.LENGTH_LONG. The snackbar is anchored to the bottom
-        // button container.
-        Snackbar.make(llBottomButtonContainer, message, 0).show();
+        // The snackbar is anchored to the bottom button container.
+        Snackbar.make(llBottomButtonContainer, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**

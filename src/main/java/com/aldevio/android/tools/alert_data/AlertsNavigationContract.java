@@ -49,22 +49,23 @@ public interface AlertsNavigationContract {
         ArrayList<Geofence> getGeofences();
 
         /**
-         * Overload carrying an overspeed limit; the other overload carries a zone and geofence ids
-         * in its place, so callers choose by alert kind.
+         * Overload for a type whose attribute is one number; the other overload carries the
+         * attribute's name and the checked option values in its place, so callers choose by the
+         * attribute's type.
          */
-        void saveAlert(String alertName, String handycontact, Integer overspeedSpeed,
+        void saveAlert(String alertName, String type, Integer attributeValue,
                        ArrayList<Integer> deviceIds,
-                       Integer alertTypeId, ArrayList<Integer> driverIds, Boolean isActive,
+                       Integer zone, ArrayList<Integer> zoneIds, Boolean scheduling,
                        SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
-                       boolean isAcSelected, String phone, Map<String, String> eachGeofenceParamsMap);
+                       boolean commandActive, String commandType, Map<String, String> commandParameters);
 
         /**
-         * Geofence ids are strings here, while device and driver ids are integers.
+         * Attribute values are strings here, while device and zone ids are integers.
          */
-        void saveAlert(String alertName, String handycontact, String zone, ArrayList<String> geofenceIds,
-                       ArrayList<Integer> deviceIds, Integer alertTypeId, ArrayList<Integer> driverIds,
-                       Boolean isActive, SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
-                       boolean isAcSelected, String phone, Map<String, String> eachGeofenceParamsMap);
+        void saveAlert(String alertName, String type, String attributeName, ArrayList<String> attributeValues,
+                       ArrayList<Integer> deviceIds, Integer zone, ArrayList<Integer> zoneIds,
+                       Boolean scheduling, SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
+                       boolean commandActive, String commandType, Map<String, String> commandParameters);
 
         /**
          * Separate flags for add-data and edit-data loading let callers check that the matching
@@ -77,17 +78,17 @@ public interface AlertsNavigationContract {
         /**
          * Same two-way split as saveAlert, with the existing alert id first.
          */
-        void editAlert(Integer alertId, String alertName, String handycontact, Integer overspeedSpeed,
+        void editAlert(Integer alertId, String alertName, String type, Integer attributeValue,
                        ArrayList<Integer> deviceIds,
-                       Integer alertTypeId, ArrayList<Integer> driverIds,Boolean isActive,
+                       Integer zone, ArrayList<Integer> zoneIds, Boolean scheduling,
                        SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
-                       boolean isAcSelected, String phone, Map<String, String> eachGeofenceParamsMap);
+                       boolean commandActive, String commandType, Map<String, String> commandParameters);
 
-        void editAlert(Integer alertId, String alertName, String handycontact, String zone,
-                ArrayList<String> geofenceIds,
-                ArrayList<Integer> deviceIds, Integer alertTypeId, ArrayList<Integer> driverIds,
-                Boolean isActive, SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
-                boolean isAcSelected, String phone, Map<String, String> eachGeofenceParamsMap);
+        void editAlert(Integer alertId, String alertName, String type, String attributeName,
+                ArrayList<String> attributeValues,
+                ArrayList<Integer> deviceIds, Integer zone, ArrayList<Integer> zoneIds,
+                Boolean scheduling, SelectedSchedules selectedSchedules, SelectedNotifications selectedNotifications,
+                boolean commandActive, String commandType, Map<String, String> commandParameters);
 
         Command getCommandInfo();
 

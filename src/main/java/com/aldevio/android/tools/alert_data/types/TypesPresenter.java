@@ -113,9 +113,7 @@ public class TypesPresenter implements TypesContract.Presenter {
         if (deviceIds == null) {
             deviceIds = new ArrayList<>();
         }
-        // The effectively final copy is needed for capture by the anonymous callback.
-        final ArrayList<Integer> finalDeviceIds = deviceIds;
-        Call<GetCustomEventsByDeviceResult> getCustomEventsByDeviceResultCall = API.getAlertsApi(mContext).getCustomEventsByDevice(apiKey, language, finalDeviceIds);
+        Call<GetCustomEventsByDeviceResult> getCustomEventsByDeviceResultCall = API.getAlertsApi(mContext).getCustomEventsByDevice(apiKey, language, deviceIds);
         getCustomEventsByDeviceResultCall.enqueue(new Callback<GetCustomEventsByDeviceResult>() {
             @Override
             public void onResponse(Call<GetCustomEventsByDeviceResult> call, Response<GetCustomEventsByDeviceResult> response) {
@@ -142,21 +140,21 @@ public class TypesPresenter implements TypesContract.Presenter {
                             initCheckableList(mSelectedTypePosition);
                             int firstSize = result.get0().getItems().size();
                             int secondSize = result.get1().getItems().size();
-                            int firstday = 0;
+                            int firstHeaderRows = 0;
                             if (firstSize > 0) {
-                                firstday = 1;
+                                firstHeaderRows = 1;
                             }
-                            int secondday = 0;
+                            int secondHeaderRows = 0;
                             if (secondSize > 0) {
-                                secondday = 1;
+                                secondHeaderRows = 1;
                             }
                             // Expected row count for the selected type: one header row per
                             // non-empty group plus every item. For example, 3 first-group items
                             // and 2 second-group items give 3 + 2 + 1 + 1 = 7. The list is filled
                             // only while it is shorter than this; once it is full, later responses
                             // leave the stored rows and their checked states unchanged.
-                            int finalsize = firstSize + secondSize + firstday + secondday;
-                            if (firstday == 1 && mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
+                            int finalsize = firstSize + secondSize + firstHeaderRows + secondHeaderRows;
+                            if (firstHeaderRows == 1 && mCheckableItemsList.get(mSelectedTypePosition).size() < finalsize) {
                                 mCheckableItemsList.get(mSelectedTypePosition).add(firstData);
                             }
                             for (int i = 0; i < firstSize; i++) {
@@ -209,9 +207,9 @@ public class TypesPresenter implements TypesContract.Presenter {
                                 }
                             }
 
-                            // secondday is 1 only when the second group has items, so the view
-                            // receives 0 or 1.
-                            mView.createCustomItemsLayout(selectedType, secondday);
+                            // secondHeaderRows is 1 only when the second group has items, so the
+                            // view receives 0 or 1.
+                            mView.createCustomItemsLayout(selectedType, secondHeaderRows);
 
                             mView.onLoadingFinished();
 
@@ -249,8 +247,7 @@ public class TypesPresenter implements TypesContract.Presenter {
     public ArrayList<Integer> getSelectedDeviceIds() {
         // The context must be an AlertsNavigationActivity; any other context throws
         // ClassCastException here.
-        ArrayList<Integer> selectedItemIds = ((AlertsNavigationActivity) mContext).getSelectedDeviceIds();
-        return selectedItemIds;
+        return ((AlertsNavigationActivity) mContext).getSelectedDeviceIds();
     }
 
     @Override
