@@ -55,7 +55,6 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             // The done button does nothing until the camera has gone idle at least once with a
             // non-empty address, so a pick with no resolved address is never returned.
             if (placePickerData.address != "") {
-                val intent = intent
                 // The result reuses the launching intent and carries the pick as a JSON string of
                 // PlacePickerData under ADDRESS_INFO, so the caller must parse it with the same
                 // shape.

@@ -63,7 +63,7 @@ class TasksActivity : AppCompatActivity() {
         findViewById<NestedScrollView>(R.id.nsvContainer).viewTreeObserver.addOnScrollChangedListener({
 
             // Request more tasks once the content is scrolled to the very bottom
-            if((findViewById<NestedScrollView>(R.id.nsvContainer).getChildAt(findViewById<NestedScrollView>(R.id.nsvContainer).childCount - 1) as View).bottom - (findViewById<NestedScrollView>(R.id.nsvContainer).height + findViewById<NestedScrollView>(R.id.nsvContainer).scrollY)==0){
+            if(findViewById<NestedScrollView>(R.id.nsvContainer).getChildAt(findViewById<NestedScrollView>(R.id.nsvContainer).childCount - 1).bottom - (findViewById<NestedScrollView>(R.id.nsvContainer).height + findViewById<NestedScrollView>(R.id.nsvContainer).scrollY)==0){
                 // The bottom check stays true while scroll events keep firing at the end, so this
                 // guard stops a new page request while one is still loading.
                 if(!sharedViewModel.isLoading)
@@ -101,7 +101,7 @@ class TasksActivity : AppCompatActivity() {
         }
 
         findViewById<FloatingActionButton>(R.id.fabAdd).setOnClickListener {
-            openAddExitBottomSheer()
+            openAddTask()
         }
 
         findViewById<FloatingActionButton>(R.id.fabFilter).setOnClickListener {
@@ -144,7 +144,7 @@ class TasksActivity : AppCompatActivity() {
     /**
      * Opens AddTaskActivity and expects its result under ADD_EDIT_REQUEST.
      */
-    fun openAddExitBottomSheer() {
+    fun openAddTask() {
         startActivityForResult<AddTaskActivity>(ADD_EDIT_REQUEST)
     }
 }

@@ -43,8 +43,7 @@ public class DataSaver {
     public Object load(String key) {
         Gson gson = new Gson();
         // A missing key reads as an empty string, which Gson turns into null rather than throwing.
-        Object result = gson.fromJson(prefs.getString(key, ""), Object.class);
-        return result;
+        return gson.fromJson(prefs.getString(key, ""), Object.class);
     }
 
     /**
@@ -53,8 +52,7 @@ public class DataSaver {
      */
     public Object load(String key, Type type) {
         Gson gson = new Gson();
-        Object result = gson.fromJson(prefs.getString(key, ""), type);
-        return result;
+        return gson.fromJson(prefs.getString(key, ""), type);
     }
 
     public String getPreferencesName() {

@@ -25,10 +25,6 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
-        String icon = remoteMessage.getMessageType();
-
         sendNotification(remoteMessage);
 
         Log.d("test", "message was received");
@@ -40,9 +36,9 @@ public class FcmListenerService extends FirebaseMessagingService {
      */
     private void sendNotification(RemoteMessage remoteMessage){
 
-        Map data = remoteMessage.getData();
-        String title = (String)data.get("title");
-        String message = (String)data.get("content");
+        Map<String, String> data = remoteMessage.getData();
+        String title = data.get("title");
+        String message = data.get("content");
 
         Intent intent = new Intent(this, EventsActivity.class);
         // CLEAR_TOP reuses an existing EventsActivity instead of stacking another copy.

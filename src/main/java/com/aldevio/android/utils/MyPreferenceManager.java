@@ -36,10 +36,7 @@ public class MyPreferenceManager {
     SharedPreferences.Editor editor;
     Context _context;
 
-    /**
-     * 0 equals Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private String TAG = getClass().getSimpleName();
 
     public MyPreferenceManager(Context context) {
@@ -123,8 +120,8 @@ public class MyPreferenceManager {
         return pref.getInt(KEY_SELECTED_DEVICE_ID, -1);
     }
 
-    public void setUnitOfDistance(String mode) {
-        editor.putString(KEY_UNIT_DISTANCE, mode);
+    public void setUnitOfDistance(String unit) {
+        editor.putString(KEY_UNIT_DISTANCE, unit);
         editor.commit();
     }
 
@@ -133,8 +130,8 @@ public class MyPreferenceManager {
         return pref.getString(KEY_UNIT_DISTANCE, "m");
     }
 
-    public void setUnitOfCapacity(String mode) {
-        editor.putString(KEY_UNIT_CAPACITY, mode);
+    public void setUnitOfCapacity(String unit) {
+        editor.putString(KEY_UNIT_CAPACITY, unit);
         editor.commit();
     }
 
@@ -142,8 +139,8 @@ public class MyPreferenceManager {
         return pref.getString(KEY_UNIT_CAPACITY, "lt");
     }
 
-    public void setUnitOfAltitude(String mode) {
-        editor.putString(KEY_UNIT_ALTITUDE, mode);
+    public void setUnitOfAltitude(String unit) {
+        editor.putString(KEY_UNIT_ALTITUDE, unit);
         editor.commit();
     }
 
@@ -151,8 +148,8 @@ public class MyPreferenceManager {
         return pref.getString(KEY_UNIT_ALTITUDE, "mt");
     }
 
-    public void setUnitOfSpeed(String mode) {
-        editor.putString(KEY_UNIT_SPEED, mode);
+    public void setUnitOfSpeed(String unit) {
+        editor.putString(KEY_UNIT_SPEED, unit);
         editor.commit();
     }
 
@@ -160,8 +157,8 @@ public class MyPreferenceManager {
         return pref.getString(KEY_UNIT_SPEED, "kph");
     }
 
-    public void setAPIKey(String mode) {
-        editor.putString(KEY_API_KEY, mode);
+    public void setAPIKey(String apiKey) {
+        editor.putString(KEY_API_KEY, apiKey);
         editor.commit();
     }
 

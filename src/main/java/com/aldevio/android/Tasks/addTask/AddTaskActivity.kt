@@ -94,10 +94,9 @@ class AddTaskActivity : AppCompatActivity() {
             it.let {
                 // The saved object is returned to the caller as JSON under DATA_OBJECT, reusing
                 // the launching intent as the result intent.
-                val ser = Gson().toJson(it)
-                val i = intent
-                i.putExtra(DATA_OBJECT, ser)
-                setResult(Activity.RESULT_OK, i)
+                val json = Gson().toJson(it)
+                intent.putExtra(DATA_OBJECT, json)
+                setResult(Activity.RESULT_OK, intent)
                 finish()
             }
         })

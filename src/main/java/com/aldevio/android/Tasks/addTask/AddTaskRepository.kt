@@ -40,12 +40,12 @@ class AddTaskRepository(val app: Application, val viewModel: AddTaskViewModel) {
                         // The response is a list of groups, each holding device items, and these
                         // are merged into one flat list. For example, groups with 3 and 2 items
                         // give a list of 5.
-                        val retStr = ArrayList<ApiDeviceModel>()
-                        val these = body.map {it.items}
-                        for(item in these){retStr.addAll(item)}
+                        val devices = ArrayList<ApiDeviceModel>()
+                        val deviceLists = body.map {it.items}
+                        for(groupDevices in deviceLists){devices.addAll(groupDevices)}
 
 
-                        viewModel.setDevicesList(retStr)
+                        viewModel.setDevicesList(devices)
                     } else {
                         // A successful response with no body is reported with the HTTP status
                         // message.
