@@ -20,12 +20,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velmenex.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,11 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommandsJobsTest {
     private StandInServer server;
+    private ActivityController<MapActivity> mapController;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.server();
         StandIn.signIn();
+    }
+
+    @After
+    public void closeMap() {
+        if (mapController != null) mapController.pause().stop().destroy();
     }
 
     /** Waits for the server's answers, letting the clock run so layouts, spinners and snackbars move on. */
@@ -115,7 +123,8 @@ public class CommandsJobsTest {
     public void gprsCommandsFromDashboard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        mapController = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity map = mapController.get();
         while (shadowOf(map).getNextStartedActivity() != null) {
             // leave what the map starts by itself; only the dashboard's start is looked at
         }
